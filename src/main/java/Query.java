@@ -3153,6 +3153,41 @@ public class Query extends BApplet
         return true;
     }
 
+    // Reads every line of a reply; the caller decides what a failure or an "Error:" line means
+    public ArrayList<String> read_lines(String csUrl) throws IOException
+    {
+        URLConnection connection = new URL(csUrl).openConnection();
+        connection.setUseCaches(false);
+        BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+        ArrayList<String> lines = new ArrayList<String>();
+        for(String strLine = in.readLine(); strLine != null; strLine = in.readLine())
+            lines.add(strLine);
+        in.close();
+        return lines;
+    }
+
+    // The reply's lines, or null when the read fails or the server answers with an error, which is shown
+    public ArrayList<String> read_isapi(String qstring)
+    {
+        ArrayList<String> lines;
+        try
+        {
+            lines = read_lines(getCodeBase().toString() + "../../scripts/mill/vrisapi.dll?" + qstring);
+        }
+        catch(IOException e)
+        {
+            show_message("Read Error: " + e);
+            return null;
+        }
+        for(String strLine : lines)
+            if(strLine.startsWith("Error:"))
+            {
+                show_message(strLine);
+                return null;
+            }
+        return lines;
+    }
+
     private void set_report_defaults()
     {
         String action_name = "";
