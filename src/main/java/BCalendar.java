@@ -26,8 +26,8 @@ public class BCalendar {
 		String sTime = "";
 		SimpleDateFormat objSDF = new SimpleDateFormat ("yyyyMMdd");
 		SimpleDateFormat dayOfWeek = new SimpleDateFormat("E");
-		// "hh" is the 12-hour clock, so hour ranges from 1 to 12, not 0 to 23.
-		SimpleDateFormat sdfNew = new SimpleDateFormat("hhmmss");
+		// "HH" is the 24-hour clock, so hour ranges from 0 to 23.
+		SimpleDateFormat sdfNew = new SimpleDateFormat("HHmmss");
 		SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMdd");
 		
 		// sDate is "yyyyMMdd": characters 0-3 are the year, 4-5 the month and 6-7 the day.
@@ -124,8 +124,8 @@ public class BCalendar {
 		return this.second;
 	}
 	/**
-	 * Only the day part of the sDate string changes; the numeric day field and firstdayofmonth
-	 * keep their old values.
+	 * The day part of the sDate string and the numeric day field change; firstdayofmonth keeps its
+	 * value, as the month is the same.
 	 */
 	public void setDay(int pDay) {
 		String tmpDate = sDate.substring(0, 6);
@@ -137,6 +137,7 @@ public class BCalendar {
 		tmpDay = tmpDay + pDay;
 		
 		sDate = tmpDate + tmpDay;
+		this.day = pDay;
 	}
 	/**
 	 * Keeps sDate, the numeric fields and firstdayofmonth consistent; month and day are

@@ -1928,9 +1928,8 @@ class Comparison extends Panel {
 		int month_days = 31;
 		if ( month == 2 )
 		{
-			// Leap years are every fourth year only. Century years such as 1900 get 29 days here
-			// even though February of that year had 28.
-			if ( year % 4 == 0 )
+			// Gregorian leap years: every fourth year, but not century years unless divisible by 400.
+			if ( year % 4 == 0 && ( year % 100 != 0 || year % 400 == 0 ) )
 				month_days = 29;
 			else
 				month_days = 28;

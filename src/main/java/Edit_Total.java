@@ -186,16 +186,16 @@ class Edit_Total extends Panel {
 	}
 
 	/**
-	 * In every branch all five match and include checkboxes end up disabled. Only the non-Sum
-	 * branch also clears their states and the stored tvals flags.
+	 * A Sum total enables the five match and include checkboxes, Match Credit only while Match Due
+	 * or Match Paid is on. Count and Largest clear and disable them, with the stored tvals flags.
 	 */
 	private void set_buttons() {
 		if (is_sum) {
-			Match_Due.setEnabled(false);
-			Match_Paid.setEnabled(false);
-			Match_Credit.setEnabled(false);
-			Include_Spouse.setEnabled(false);
-			Include_Joint.setEnabled(false);
+			Match_Due.setEnabled(true);
+			Match_Paid.setEnabled(true);
+			Match_Credit.setEnabled(tvals.match_due || tvals.match_paid);
+			Include_Spouse.setEnabled(true);
+			Include_Joint.setEnabled(true);
 		} else {
 			Match_Due.setState(false);
 			Match_Due.setEnabled(false);
@@ -316,10 +316,9 @@ class Edit_Total extends Panel {
 			if (tvals.match_due != Match_Due.getState()) {
 				tvals.match_due = Match_Due.getState();
 				if (tvals.match_due) {
-					// Turning Match Due on sets Match Credit only when it is disabled, and leaves
-					// it disabled.
+					// Turning Match Due on enables Match Credit, and sets it when it was disabled.
 					if (!Match_Credit.isEnabled()) {
-						Match_Credit.setEnabled(false);
+						Match_Credit.setEnabled(true);
 						tvals.match_credit = true;
 						Match_Credit.setState(true);
 						// Include Spouse manually set to false
@@ -338,7 +337,7 @@ class Edit_Total extends Panel {
 				tvals.match_paid = Match_Paid.getState();
 				if (tvals.match_paid) {
 					if (!Match_Credit.isEnabled()) {
-						Match_Credit.setEnabled(false);
+						Match_Credit.setEnabled(true);
 						tvals.match_credit = true;
 						Match_Credit.setState(true);
 						// Include Spouse manually set to false

@@ -100,15 +100,12 @@ class QueryVBLkUp extends Dialog {
 			outerparent.SpLookup_killme();
 			return true;
 		}
-		// Event id 401 is a key press; Enter on a focused button is routed to action() as OK or as
-		// Cancel, so Enter on Retry acts as Cancel.
+		// Event id 401 is a key press; Enter on a focused button is routed to action() as that
+		// button.
 		if (e.id == 401)
 			if (e.key == '\n')
 				if (e.target instanceof Button)
-					if (e.target == OK)
-						action(e, "OK");
-					else
-						action(e, "Cancel");
+					action(e, ((Button) e.target).getLabel());
 		return super.handleEvent(e);
 	}
 
@@ -604,6 +601,7 @@ class QueryVBLkUp extends Dialog {
       		}
 			}
 		} while (s2 != null);
+		bTableGroupsLoaded = true;
 	}
 // Implements filter of check boxes, rows returned will be based on
 // search string entered by the user.

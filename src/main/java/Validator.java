@@ -25,9 +25,8 @@ public class Validator{
 	}
 
 	public boolean validName(String text){
-		// Inside the brackets '|' is a literal character, so '|' and whitespace are accepted after
-		// the leading letter.
-		Pattern p = Pattern.compile("^[a-zA-Z]([\\w|_|\\s]*)$");
+		// Letters, numbers, underscore and whitespace are accepted after the leading letter.
+		Pattern p = Pattern.compile("^[a-zA-Z]([\\w_\\s]*)$");
 		Matcher m = p.matcher(text);
 		return m.find();
 	}
@@ -38,8 +37,8 @@ public class Validator{
 		return !m.find();
 	}
 	private boolean badCharacters(String text){
-		// The character class also allows '|', and it rejects whitespace that validName accepts.
-		Pattern p = Pattern.compile("^[\\w|_]+$");
+		// Only letters, numbers and underscore pass; it rejects whitespace that validName accepts.
+		Pattern p = Pattern.compile("^[\\w_]+$");
 		Matcher m = p.matcher(text);
 		return !m.find();
 	}
