@@ -118,12 +118,12 @@ class TableTemplate extends Panel
 			fields.add(line.substring(30, 60).trim());
 		fields.setBackground(Color.white);
 		addPosition(fields, 175,10,200,100);
-		addPosition(OK, 420,11,85,21);
+		addPosition(OK, 405,11,100,21);
 		if(doing_total == 0) {
-			addPosition(Change, 420,37,85,21);
-			addPosition(Cancel, 420,63,85,21);
+			addPosition(Change, 405,37,100,21);
+			addPosition(Cancel, 405,63,100,21);
 		} else
-			addPosition(Cancel, 420,37,85,21);
+			addPosition(Cancel, 405,37,100,21);
 		fields.select(0);
 		fields.requestFocus();
 	}
