@@ -602,6 +602,7 @@ class QueryVBLkUp extends Dialog {
 			}
 		} while (s2 != null);
 		bTableGroupsLoaded = true;
+		m_listGroup.setVisible(true);
 	}
 // Implements filter of check boxes, rows returned will be based on
 // search string entered by the user.

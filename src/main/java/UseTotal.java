@@ -449,6 +449,7 @@ class UseTotal extends Panel
 	{
 		add(target);
 		target.setBounds(x,y,w,h);
+		target.setVisible(true);
 	}
 
 	/**
