@@ -2659,35 +2659,35 @@ public class Query extends BApplet
         if(vals.match_due)
         {
             narrative = pad_string("    include match due", 149);
-            narrative = pad_string((new StringBuilder()).append(narrative).append(mine).toString(), 202);
+            narrative = pad_string((new StringBuilder()).append(narrative).append(mine).toString(), 351);
             narrative =(new StringBuilder()).append(narrative).append("MD").toString();
             jsi.add_line(narrative, pos++);
         }
         if(vals.match_paid)
         {
             narrative = pad_string("    include match paid", 149);
-            narrative = pad_string((new StringBuilder()).append(narrative).append(mine).toString(), 202);
+            narrative = pad_string((new StringBuilder()).append(narrative).append(mine).toString(), 351);
             narrative =(new StringBuilder()).append(narrative).append("MR").toString();
             jsi.add_line(narrative, pos++);
         }
         if(vals.match_credit)
         {
             narrative = pad_string("    include match credit", 149);
-            narrative = pad_string((new StringBuilder()).append(narrative).append(mine).toString(), 202);
+            narrative = pad_string((new StringBuilder()).append(narrative).append(mine).toString(), 351);
             narrative =(new StringBuilder()).append(narrative).append("MC").toString();
             jsi.add_line(narrative, pos++);
         }
         if(vals.include_spouse)
         {
             narrative = pad_string("    include spouse", 149);
-            narrative = pad_string((new StringBuilder()).append(narrative).append(mine).toString(), 202);
+            narrative = pad_string((new StringBuilder()).append(narrative).append(mine).toString(), 351);
             narrative =(new StringBuilder()).append(narrative).append("CS").toString();
             jsi.add_line(narrative, pos++);
         }
         if(vals.include_joint)
         {
             narrative = pad_string("    include joint", 149);
-            narrative = pad_string((new StringBuilder()).append(narrative).append(mine).toString(), 202);
+            narrative = pad_string((new StringBuilder()).append(narrative).append(mine).toString(), 351);
             narrative =(new StringBuilder()).append(narrative).append("J").toString();
             jsi.add_line(narrative, pos++);
         }
