@@ -175,6 +175,7 @@ public class JobsTest extends QueryHarness
 
 		menu(1, 4);
 		UseTotal u = q.use_total;
+		assertTrue(u.totals.isVisible() && u.comp.isVisible());
 		choose(u.comp, "greater than");
 		u.theText.setText("500");
 		click(u, "OK");
@@ -267,7 +268,7 @@ public class JobsTest extends QueryHarness
 	public void cancelAsksTheHostForTheIdLookup() throws Exception
 	{
 		start("canceller", "New");
-		menu(4, -1);
+		ctrl('l');
 		String url = mill() + "MillId.dll?NewIDLookup?User=canceller&nameid=NEWNAME";
 		assertEquals("showDocument data " + url, host.lines.get(host.lines.size() - 1));
 		String page = String.join("\n", q.read_lines(url));
