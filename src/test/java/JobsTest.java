@@ -3,7 +3,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
 import java.util.Arrays;
 import java.util.List;
 
@@ -92,9 +91,7 @@ public class JobsTest extends QueryHarness
 		addField("Attribute", "Attribute Type");
 		Comparison c = q.editline;
 		c.theText.setText("Board");
-		Thread finish = new Thread(() -> click(c, "Finished"));
-		finish.start();
-		waitFor(() -> c.SpLookup.isVisible());
+		Thread finish = finishIntoDialog(c);
 		QueryVBLkUp dialog = c.SpLookup;
 		CustomList values = (CustomList)find(dialog, CustomList.class);
 		CustomChoice groups = (CustomChoice)find(dialog, CustomChoice.class);
@@ -111,14 +108,6 @@ public class JobsTest extends QueryHarness
 		assertFalse(dialog.isVisible());
 		assertEquals("and where the Attribute Type from the Attributes screen is equal to 'Board Alumni'", shown().get(1));
 		assertEquals("BRDALM", q.jsi.get_line(1).substring(295, 301));
-	}
-
-	static Component find(java.awt.Container parent, Class<?> type)
-	{
-		for(Component c : parent.getComponents())
-			if(type.isInstance(c))
-				return c;
-		throw new AssertionError("no " + type.getName());
 	}
 
 	@Test

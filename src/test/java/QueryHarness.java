@@ -97,6 +97,26 @@ public abstract class QueryHarness
 		throw new AssertionError("no " + label + " on " + panel.getClass().getName());
 	}
 
+	static Component find(Container parent, Class<?> type)
+	{
+		for(Component c : parent.getComponents())
+			if(type.isInstance(c))
+				return c;
+		throw new AssertionError("no " + type.getName());
+	}
+
+	/**
+	 * Clicks Finished on a thread of its own, as the lookup dialog it opens is modal, and returns
+	 * that thread once the dialog shows.
+	 */
+	static Thread finishIntoDialog(Comparison c) throws InterruptedException
+	{
+		Thread finish = new Thread(() -> click(c, "Finished"));
+		finish.start();
+		waitFor(() -> c.SpLookup.isVisible());
+		return finish;
+	}
+
 	/** Picks an item of a list as a double-click does. */
 	static void pick(java.awt.List list, String item)
 	{

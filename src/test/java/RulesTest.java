@@ -327,13 +327,11 @@ public class RulesTest extends QueryHarness
 		addField("Gifts", "Restriction");
 		Comparison c = q.editline;
 		c.theText.setText("Fund");
-		Thread finish = new Thread(() -> click(c, "Finished"));
-		finish.start();
-		waitFor(() -> c.SpLookup.isVisible());
+		Thread finish = finishIntoDialog(c);
 		QueryVBLkUp dialog = c.SpLookup;
-		CustomList values = (CustomList)JobsTest.find(dialog, CustomList.class);
+		CustomList values = (CustomList)find(dialog, CustomList.class);
 		assertEquals(0, values.getItemCount());
-		((TextField)JobsTest.find(dialog, TextField.class)).setText("Endow");
+		((TextField)find(dialog, TextField.class)).setText("Endow");
 		enter(find(dialog, "Retry"));
 		assertEquals(2, values.getItemCount());
 		assertTrue(dialog.isVisible());
