@@ -36,8 +36,9 @@ class LoadCrit extends Panel
 		ArrayList<String> rows = outerparent.read_isapi("GetReports?User=" + outerparent.user_id + "&Category=50");
 		if(rows != null) {
 			for(String row : rows) {
-				entries.add(outerparent.pad_string(row, 120));
-				reports.add(row.substring(0, Math.min(60, row.length())).trim());
+				String entry = outerparent.pad_string(row, 120);
+				entries.add(entry);
+				reports.add(entry.substring(0, 60).trim());
 			}
 			if(entries.size() == 0)
 				outerparent.show_message("There are no saved criteria.");
