@@ -375,6 +375,8 @@ public class Query extends BApplet
 	public boolean mouseDown(Event evt, int mouse_x, int mouse_y)
     {
         int x = 10;
+        if(menu_disabled)
+            return true;
         if(mouse_y >= 10 && mouse_y <= 29 && mouse_x >= 10 && mouse_x <= 460)
         {
             int n;

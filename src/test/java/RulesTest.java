@@ -341,6 +341,18 @@ public class RulesTest extends QueryHarness
 		assertEquals(0, shown().size());
 	}
 
+	@Test
+	public void clicksOnAPanelAreNotTakenForTheHiddenMenu() throws Exception
+	{
+		start("blank", "New");
+		menu(0, -1);
+		for(int x : new int[] { 40, 120, 430 })
+			q.handleEvent(new java.awt.Event(q, 0, java.awt.Event.MOUSE_DOWN, x, 40, 1, 0));
+		assertEquals(0, shown().size());
+		assertSame(q, q.cfile.getParent());
+		assertFalse(Arrays.asList(q.getComponents()).contains(q.load_crit));
+	}
+
 	static void enter(java.awt.Component button)
 	{
 		button.postEvent(new java.awt.Event(button, 0, java.awt.Event.KEY_PRESS, 0, 0, '\n', 0));
