@@ -579,6 +579,9 @@ public void add_mandatory ( ) {
 
 								if ( !(place_additional_group(group)))
 									return ( false );
+								regroup();
+								show();
+								return ( true );
 
 							}
 
@@ -1247,9 +1250,10 @@ public void copy_crit ( int index ) {
 
 				for ( ; ; ) {
 
-					if ( !(criteria[line].substring(213,215).equals(qrsd_area)) ||
+					// Stops at the end of the lines or at the head of the next list, as cut does.
+					if ( line >= num_lines || !(criteria[line].substring(213,215).equals(qrsd_area)) ||
 					     !(criteria[line].substring(179,209).trim().equals(temp_area))
-					     || line >= num_lines )
+					     || ( line > index && criteria[line].substring(357,358).equals("*") ) )
 
 						break;
 

@@ -768,7 +768,7 @@ public class Query extends BApplet
         BufferedReader in;
         try
         {
-            in = new BufferedReader(new InputStreamReader(url.openStream()));
+            in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
         }
         catch(IOException e)
         {
@@ -788,7 +788,7 @@ public class Query extends BApplet
                 return false;
             }
             if(strLine != null)
-                if(strLine.substring(0, 6).equals("Error:"))
+                if(strLine.startsWith("Error:"))
                     return false;
                 else
                 if(lineNo > 7)
@@ -828,7 +828,7 @@ public class Query extends BApplet
         BufferedReader in;
         try
         {
-            in = new BufferedReader(new InputStreamReader(url.openStream()));
+            in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
         }
         catch(IOException e)
         {
@@ -1138,7 +1138,7 @@ public class Query extends BApplet
         BufferedReader in;
         try
         {
-            in = new BufferedReader(new InputStreamReader(url.openStream()));
+            in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
         }
         catch(IOException ioexception1)
         {
@@ -1157,7 +1157,7 @@ public class Query extends BApplet
                 show_message((new StringBuilder()).append("Read Error: ").append(ioexception2).toString()); 
                 return false;
             }
-            if(strLine != null && strLine.substring(0, 6).equals("Error:"))
+            if(strLine != null && strLine.startsWith("Error:"))
             {
                 show_message(strLine);
                 return false;
@@ -1194,7 +1194,7 @@ public class Query extends BApplet
         BufferedReader in;
         try
         {
-            in = new BufferedReader(new InputStreamReader(url.openStream()));
+            in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
         }
         catch(IOException ioexception1)
         {
@@ -1213,7 +1213,7 @@ public class Query extends BApplet
                 show_message((new StringBuilder()).append("Read Error: ").append(ioexception2).toString()); 
                 return false;
             }
-            if(strLine != null && strLine.substring(0, 6).equals("Error:"))
+            if(strLine != null && strLine.startsWith("Error:"))
             {
                 show_message(strLine);
                 return false;
@@ -1266,7 +1266,7 @@ public class Query extends BApplet
         BufferedReader in;
         try
         {
-            in = new BufferedReader(new InputStreamReader(url.openStream()));
+            in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
         }
         catch(IOException ioexception1)
         {
@@ -1285,7 +1285,7 @@ public class Query extends BApplet
                 show_message((new StringBuilder()).append("Read Error: ").append(ioexception2).toString()); 
                 return false;
             }
-            if(strLine != null && strLine.substring(0, 6).equals("Error:"))
+            if(strLine != null && strLine.startsWith("Error:"))
             {
                 show_message(strLine);
                 return false;
@@ -1320,7 +1320,7 @@ public class Query extends BApplet
         BufferedReader in;
         try
         {
-            in = new BufferedReader(new InputStreamReader(url.openStream()));
+            in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
         }
         catch(IOException ioexception1)
         {
@@ -1380,7 +1380,7 @@ public class Query extends BApplet
         BufferedReader in;
         try
         {
-            in = new BufferedReader(new InputStreamReader(url.openStream()));
+            in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
         }
         catch(IOException ioexception1)
         {
@@ -1398,7 +1398,7 @@ public class Query extends BApplet
         }
         if(strLine != null)
         {
-            if(strLine.substring(0, 6).equals("Error:"))
+            if(strLine.startsWith("Error:"))
             {
                 show_message(strLine);
                 return false;
@@ -3050,7 +3050,7 @@ public class Query extends BApplet
         BufferedReader in;
         try
         {
-            in = new BufferedReader(new InputStreamReader(url.openStream()));
+            in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
         }
         catch(IOException ioexception1)
         {
@@ -3128,7 +3128,7 @@ public class Query extends BApplet
         BufferedReader in;
         try
         {
-            in = new BufferedReader(new InputStreamReader(url.openStream()));
+            in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
         }
         catch(IOException ioexception1)
         {
@@ -3146,7 +3146,7 @@ public class Query extends BApplet
                 show_message((new StringBuilder()).append("Result Error: ").append(ioexception2).toString()); 
                 return false;
             }
-            if(strLine != null && strLine.substring(0, 6).equals("Error:"))
+            if(strLine != null && strLine.startsWith("Error:"))
             {
                 show_message(strLine);
                 return false;

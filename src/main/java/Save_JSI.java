@@ -74,7 +74,7 @@ class Save_JSI {
 	    }
 	    conn.setUseCaches(false);
 	    try {   
-	      saved_data = new BufferedReader( new InputStreamReader(url.openStream()) );     
+	      saved_data = new BufferedReader( new InputStreamReader(conn.getInputStream()) );     
 	    }
 	    catch ( IOException e ) {
 	      outerparent.show_message("Open Error: " + e);   
@@ -93,7 +93,7 @@ class Save_JSI {
 						outerparent.show_message (line); 
 						return false;
 			    	}
-			    	else if (line.substring(0,12).equals("Table exists"))  return true;
+			    	else if (line.startsWith("Table exists"))  return true;
 				}
 	    } while (line != null);    
 	    // Reaching the end of the reply without "Table exists" counts as the table not existing.

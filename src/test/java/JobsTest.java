@@ -122,6 +122,12 @@ public class JobsTest extends QueryHarness
 		menu(1, 0);
 		assertEquals(Arrays.asList("MANDATORY GROUP:", BIG_GIFTS,
 				"and where the Staff Member from the Actions screen is equal to 'Smith'", "GROUP A:"), shown());
+		addLine(null, "Staff Member", null, "Jones");
+		q.CritList.select(1);
+		menu(1, 1);
+		assertEquals(Arrays.asList("MANDATORY GROUP:", BIG_GIFTS,
+				"and where the Staff Member from the Actions screen is equal to 'Smith'", "GROUP A:",
+				"Select all Actions where the Staff Member from the Actions screen is equal to 'Jones'", "GROUP B:"), shown());
 	}
 
 	@Test

@@ -123,6 +123,21 @@ public class RulesTest extends QueryHarness
 		menu(2, 3);
 		assertEquals(Arrays.asList("GROUP A:", "GROUP B:", "GROUP C:"),
 				Arrays.asList(shown().get(0), shown().get(5), shown().get(7)));
+		for(String granularity : new String[] { "Complete", "Month" })
+		{
+			addField(null, "Action Date");
+			choose(q.editline.comp, "in the list of");
+			click(q.editline, granularity);
+			click(q.editline, "Add >>");
+			click(q.editline, "Finished");
+		}
+		int head = shown().size() - 4;
+		q.CritList.select(head);
+		menu(2, 2);
+		assertEquals(2, q.cpBuffer.line_count);
+		q.CritList.select(head + 2);
+		menu(2, 2);
+		assertEquals(2, q.cpBuffer.line_count);
 	}
 
 	@Test
