@@ -405,7 +405,7 @@ public class MillServer {
 			throw new Failure("bad search column " + arg);
 		// gtlSearch is EncodeURLChars(FillBlanks(s)) of a string with doubled single quotes; '}' is a wildcard
 		String search = p.getOrDefault("gtlSearch", "").replace("%26", "&").replace("%3C", "<").replace("%3c", "<")
-				.replace("%3E", ">").replace("%3e", ">").replace('~', ' ').replace("''", "'");
+				.replace("%3E", ">").replace("%3e", ">").replace("%23", "#").replace("%2B", "+").replace("%2b", "+").replace('~', ' ').replace("''", "'");
 		StringBuilder regex = new StringBuilder();
 		for (String part : search.split("}", -1))
 			regex.append(regex.length() > 0 ? ".*" : "").append(Pattern.quote(part));

@@ -1,5 +1,6 @@
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Snapshot of the current date and time taken at construction; the fields do not advance
@@ -25,7 +26,7 @@ public class BCalendar {
 		String sDate = "";
 		String sTime = "";
 		SimpleDateFormat objSDF = new SimpleDateFormat ("yyyyMMdd");
-		SimpleDateFormat dayOfWeek = new SimpleDateFormat("E");
+		SimpleDateFormat dayOfWeek = new SimpleDateFormat("E", Locale.ENGLISH);
 		// "HH" is the 24-hour clock, so hour ranges from 0 to 23.
 		SimpleDateFormat sdfNew = new SimpleDateFormat("HHmmss");
 		SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMdd");
@@ -58,7 +59,7 @@ public class BCalendar {
 		int firstdayofweek = 0;
 		Date date = new Date();
 		SimpleDateFormat objSDF = new SimpleDateFormat ("yyyyMMdd");
-		SimpleDateFormat dayOfWeek = new SimpleDateFormat("E");
+		SimpleDateFormat dayOfWeek = new SimpleDateFormat("E", Locale.ENGLISH);
 		try {
 			// Month is zero-padded so the string is always yyyyMM01, e.g. month 3 gives "...0301".
 			// On a parse failure the result is 0.

@@ -909,6 +909,9 @@ class Comparison extends Panel {
 			else if ( butText.equals ( "F" ) )
 			{
 			}
+			else if ( event.target == mth )
+			{
+			}
 			else if ( butText.equals ( "Add >>" ) )
 			{
 				// A date list without the calendar takes typed dates. They are validated for the
@@ -2023,7 +2026,7 @@ class Comparison extends Panel {
 					if ( ii != theYear.length ( ) || ( jj != 2 && jj != 4 ) )
 						return ( "" );
 					else
-						return ( mill_verbose_date ( theDate ) );
+						return ( check_days ( mill_verbose_date ( theDate ) ) );
 				}
 			}
 		}
@@ -2099,7 +2102,23 @@ class Comparison extends Panel {
 		// The names do not match their contents. xYear holds the year, theMonth the month digits
 		// and theYear the day digits, so the result is yyyymmdd. Example: "3/7/24" becomes
 		// "20240307".
-		return ( xYear + theMonth + theYear );
+		return ( check_days ( xYear + theMonth + theYear ) );
+	}
+
+	/**
+	 * Returns the year, month and day string unchanged when the month is 1 to 12 and the day is
+	 * in that month, else an empty string.
+	 */
+	private String check_days ( String theDate )
+	{
+		if ( theDate.equals ( "" ) )
+			return ( "" );
+		int len = theDate.length ( );
+		int mm = Integer.parseInt ( theDate.substring ( len - 4, len - 2 ) );
+		int dd = Integer.parseInt ( theDate.substring ( len - 2 ) );
+		if ( mm < 1 || mm > 12 || dd < 1 || dd > month_days ( mm, Integer.parseInt ( theDate.substring ( 0, len - 4 ) ) ) )
+			return ( "" );
+		return ( theDate );
 	}
 
 	private String get_verbose_month ( String theDate )
@@ -2203,14 +2222,17 @@ class Comparison extends Panel {
 			return ( "" );
 		if ( IsNumeric ( trimDate.charAt ( 0 ) ) )
 		{   /* just a plain old number */
-			// A numeric month keeps at most two leading digits and is not range-checked. Names go
+			// A numeric month keeps at most two leading digits and must be 1 to 12. Names go
 			// through mill_month, which accepts the full English name or its three-letter form.
 			if ( trimDate.length ( ) == 1 )
-				return ( "0" + trimDate );
+				trimDate = "0" + trimDate;
 			else if ( IsNumeric ( trimDate.charAt ( 1 ) ) )
-				return ( trimDate.substring ( 0, 2 ) );
+				trimDate = trimDate.substring ( 0, 2 );
 			else
-				return ( "0" + trimDate.substring ( 0, 1 ) );
+				trimDate = "0" + trimDate.substring ( 0, 1 );
+			if ( trimDate.compareTo ( "01" ) < 0 || trimDate.compareTo ( "12" ) > 0 )
+				return ( "" );
+			return ( trimDate );
 		}
 		else
 			return ( mill_month ( trimDate ) );
@@ -2381,7 +2403,7 @@ class Comparison extends Panel {
 		BufferedReader entrydata = null;
 		try
 		{
-			entrydata = new BufferedReader (	new InputStreamReader ( vRoundName.openStream ( ) ) ); 
+			entrydata = new BufferedReader (	new InputStreamReader ( urlc.getInputStream ( ) ) ); 
 		}
 		catch ( IOException ioe )
 		{
@@ -2667,9 +2689,9 @@ class Comparison extends Panel {
 				}
 			}
 		}
-		// Character 30 of report_defaults set to 'Y' means a "code - value" display. special_value
-		// itself is changed, so calling this twice prefixes the code twice.
-		if ( outerparent.report_defaults.charAt ( 30 ) == 'Y' )
+		// Character 30 of report_defaults set to 'Y' means a "code - value" display, except for
+		// table 5. special_value itself is changed, so calling this twice prefixes the code twice.
+		if ( outerparent.report_defaults.charAt ( 30 ) == 'Y' && special_table != 5 )
 			special_value = special_code + " - " + special_value;
 		if ( sellst.getItemCount ( ) == 0 )
 		{
@@ -2718,7 +2740,7 @@ class Comparison extends Panel {
 	{
 		SpLookup.setVisible ( false );
 		this.setEnabled ( true );
-		if ( outerparent.report_defaults.charAt ( 30 ) == 'Y' )
+		if ( outerparent.report_defaults.charAt ( 30 ) == 'Y' && special_table != 5 )
 			theText.setText ( special_code + " - " + special_value );
 		else
 			theText.setText ( special_value );
@@ -2781,6 +2803,7 @@ class Comparison extends Panel {
 		else if(selItem.indexOf ( "contain" ) != -1 )
 		{	
 			if (lasttype == 1) return;
+			this.remove_components();
 			this.set_up_screen();
 		}
 		else if( selItem.indexOf("equal") != -1 ||

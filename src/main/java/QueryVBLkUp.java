@@ -355,8 +355,8 @@ class QueryVBLkUp extends Dialog {
 		urlconnection.setUseCaches(false);
 		java.io.BufferedReader bufferedreader;
 		try {
-			bufferedreader = new BufferedReader(new InputStreamReader(url
-					.openStream()));
+			bufferedreader = new BufferedReader(new InputStreamReader(urlconnection
+					.getInputStream()));
 		} catch (IOException ioexception1) {
 			show_message("Stream Error: " + ioexception1); 
 			return false;
@@ -369,9 +369,8 @@ class QueryVBLkUp extends Dialog {
 				show_message("readline Error: " + ioexception2); 
 				return false;
  			}
-			// Lines starting with '*' are skipped; an empty line would throw here because
-			// charAt(0) is read before any length check.
-			if (linestr != null && linestr.charAt(0) != '*') {
+			// Empty lines and lines starting with '*' are skipped.
+			if (linestr != null && !linestr.equals("") && linestr.charAt(0) != '*') {
 				// A line must be longer than six characters to be taken as an error message, so
 				// "Error:" alone counts as a row.
 				if (linestr.length() > 6
@@ -428,8 +427,7 @@ class QueryVBLkUp extends Dialog {
 							s6 = linestr.substring(0, i1);
 						}
 						// Code mode shows "code--value"; account mode shows "account--value" and
-						// skips rows without an account, so m_nRow can count rows that never reach
-						// the list.
+						// skips rows without an account, which are then not counted.
 						if (m_check2.getState()) {
 							String s9 = s2 + "--" + s6; 
       				m_listCode.add(s2);
@@ -441,7 +439,8 @@ class QueryVBLkUp extends Dialog {
       				  m_listCode.add(s2);
 							  m_listTrueVals.add(s6);
       				  m_listValue.add(s4);
-							}
+							} else
+								m_nRow--;
 						} else {
 							String s10 = s6;
 							m_listCode.add(s2);
@@ -560,7 +559,7 @@ class QueryVBLkUp extends Dialog {
 		urlconnection.setUseCaches(false);
 		java.io.BufferedReader bufferedreader;
 		try {
-			bufferedreader = new BufferedReader(new InputStreamReader(url.openStream()));
+			bufferedreader = new BufferedReader(new InputStreamReader(urlconnection.getInputStream()));
 		} catch (IOException ioexception1) {
 			outerparent.outerparent.show_message("Open Error: " + ioexception1);
 			return;
@@ -652,8 +651,8 @@ class QueryVBLkUp extends Dialog {
 	}
 
 	private String EncodeURLChars(String s) {
-		// Only '&', '<' and '>' are percent-encoded.
-		return s.replace("&", "%26").replace("<", "%3C").replace(">", "%3E");
+		// Only '&', '<', '>', '#' and '+' are percent-encoded.
+		return s.replace("&", "%26").replace("<", "%3C").replace(">", "%3E").replace("#", "%23").replace("+", "%2B");
 	}
 
 

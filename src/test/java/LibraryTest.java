@@ -7,6 +7,7 @@ import java.awt.Color;
 import java.awt.TextField;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.junit.Test;
 
@@ -55,7 +56,16 @@ public class LibraryTest
 		c.setDay(7);
 		assertEquals(7, c.getDay());
 		assertTrue(c.getDate().endsWith("07"));
-		c.setDate(2024, 2, 29);
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try
+		{
+			c.setDate(2024, 2, 29);
+		}
+		finally
+		{
+			Locale.setDefault(before);
+		}
 		assertEquals("20240229", c.getDate());
 		assertEquals(4, c.getFirstDayOfMonth()); // 1 February 2024 was a Thursday
 		assertEquals(2, c.getMonth());

@@ -176,6 +176,12 @@ public class RulesTest extends QueryHarness
 	public void eachComparisonKindIsWorded() throws Exception
 	{
 		start("worder", "New");
+		addField(null, "Staff Member");
+		Comparison c = q.editline;
+		choose(c.comp, "in the list of");
+		choose(c.comp, "contains");
+		assertFalse(c.isAncestorOf(c.sellst) || c.isAncestorOf(c.Add));
+		click(c, "Cancel");
 		addLine("Comments", "Comment Text", "contains", "late");
 		addLine("Comments", "Comment Date", "null", "");
 		addLine("Actions", "Completed", "checked", "");
@@ -198,6 +204,9 @@ public class RulesTest extends QueryHarness
 		assertEquals("", c.check_date("March 5 2024"));
 		assertEquals("", c.check_date("3/7"));
 		assertEquals("", c.check_date("x/1/24"));
+		assertEquals("20240229", c.check_date("2/29/24"));
+		assertEquals(Arrays.asList("", "", ""), Arrays.asList(c.check_date("13/7/24"), c.check_date("2/30/23"), c.check_date("Feb 30, 2024")));
+		assertEquals("", c.check_month("13"));
 		assertEquals("09", c.check_month("sep"));
 		assertEquals("07", c.check_month("7"));
 		assertEquals("", c.check_month("Smarch"));
@@ -221,6 +230,7 @@ public class RulesTest extends QueryHarness
 		assertEquals("TOTAL 1:", e.Tnum.getText());
 		assertEquals("Pledged", e.Descript.getText());
 		assertTrue(e.Match_Due.getState() && e.Match_Credit.getState() && e.Include_Joint.getState());
+		assertTrue(e.Match_Paid.isEnabled() && e.Match_Credit.isEnabled() && e.Include_Spouse.isEnabled());
 		assertFalse(e.Match_Paid.getState() || e.Include_Spouse.getState());
 		assertTrue(e.Pledge_Field.getState() && e.Unlinked_Credits.getState() && e.Sum.getState());
 		click(e, "Count Transactions");
@@ -333,6 +343,8 @@ public class RulesTest extends QueryHarness
 				click(c, "<");
 			assertEquals(years[i], days[i], c.num_days);
 		}
+		click(c, c.mth.getLabel());
+		assertEquals("Feb 1900", c.mth.getLabel());
 	}
 
 	@Test
@@ -366,6 +378,40 @@ public class RulesTest extends QueryHarness
 		assertEquals(0, shown().size());
 		assertSame(q, q.cfile.getParent());
 		assertFalse(Arrays.asList(q.getComponents()).contains(q.load_crit));
+	}
+
+	@Test
+	public void serverRepliesAreNeverTakenFromACache() throws Exception
+	{
+		List<String> asked = new java.util.ArrayList<String>();
+		java.net.ResponseCache.setDefault(new java.net.ResponseCache()
+		{
+			public java.net.CacheResponse get(java.net.URI uri, String method, java.util.Map<String, List<String>> headers)
+			{
+				if(uri.getPath().contains("/scripts/mill/"))
+					asked.add(uri.getPath());
+				return null;
+			}
+
+			public java.net.CacheRequest put(java.net.URI uri, java.net.URLConnection connection)
+			{
+				return null;
+			}
+		});
+		try
+		{
+			start("cacher", "New");
+			addLine("Gifts", "Restriction", null, "SCHOLARSHP");
+			addLine("Actions", "Action Type", null, "Email");
+			q.save_screen.set_table("cacher_table");
+			q.save_screen.set_name("Cached");
+			assertTrue(q.save_screen.do_save());
+		}
+		finally
+		{
+			java.net.ResponseCache.setDefault(null);
+		}
+		assertEquals(Arrays.asList(), asked);
 	}
 
 	static void enter(java.awt.Component button)
