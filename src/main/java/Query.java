@@ -751,7 +751,7 @@ public class Query extends BApplet
         }
         catch(MalformedURLException e)
         {
-            show_message((new StringBuilder()).append("URL Error: ").append(e).toString()); 
+            show_message("URL Error: " + e); 
             return false;
         }
         URLConnection connection;
@@ -761,7 +761,7 @@ public class Query extends BApplet
         }
         catch(IOException e)
         {
-            show_message((new StringBuilder()).append("Connection Error: ").append(e).toString()); 
+            show_message("Connection Error: " + e); 
             return false;
         }
         connection.setUseCaches(false);
@@ -772,7 +772,7 @@ public class Query extends BApplet
         }
         catch(IOException e)
         {
-            show_message((new StringBuilder()).append("Open Error 29: ").append(e).toString()); 
+            show_message("Open Error 29: " + e); 
             return false;
         }
         for(;;)
@@ -784,7 +784,7 @@ public class Query extends BApplet
             }
             catch(IOException e)
             {
-                show_message((new StringBuilder()).append("Result Error: ").append(e).toString()); 
+                show_message("Result Error: " + e); 
                 return false;
             }
             if(strLine != null)
@@ -803,7 +803,7 @@ public class Query extends BApplet
     {
         String strLine;
         show_message("Reading report server information."); 
-        String csUrl = (new StringBuilder()).append(getCodeBase().toString()).append("../../scripts/mill/vrisapi.dll?GetServers").toString();
+        String csUrl = getCodeBase().toString() + "../../scripts/mill/vrisapi.dll?GetServers";
         URL url;
         try
         {
@@ -811,7 +811,7 @@ public class Query extends BApplet
         }
         catch(MalformedURLException e)
         {
-            show_message((new StringBuilder()).append("URL Error: ").append(e).toString()); 
+            show_message("URL Error: " + e); 
             return false;
         }
         URLConnection connection;
@@ -821,7 +821,7 @@ public class Query extends BApplet
         }
         catch(IOException e)
         {
-            show_message((new StringBuilder()).append("Connection Error: ").append(e).toString()); 
+            show_message("Connection Error: " + e); 
             return false;
         }
         connection.setUseCaches(false);
@@ -832,7 +832,7 @@ public class Query extends BApplet
         }
         catch(IOException e)
         {
-            show_message((new StringBuilder()).append("Read Error: ").append(e).toString()); 
+            show_message("Read Error: " + e); 
             return false;
         }
         try
@@ -841,7 +841,7 @@ public class Query extends BApplet
         }
         catch(IOException e)
         {
-            show_message((new StringBuilder()).append("Result Error: ").append(e).toString()); 
+            show_message("Result Error: " + e); 
             return false;
         }
         if(strLine != null)
@@ -875,7 +875,7 @@ public class Query extends BApplet
 
     public String go_tilde(String line)
     {
-        line =(new StringBuilder()).append(line.replace(' ', '~')).toString();
+        line = line.replace(' ', '~');
         line = line.replace('#', '\371');
         line = line.replace('%', '\370');
         return line;
@@ -883,7 +883,7 @@ public class Query extends BApplet
 
     public String go_ampersand(String line)
     {
-        line =(new StringBuilder()).append(line.replace('&', '\372')).toString();
+        line = line.replace('&', '\372');
         return line;
     }
 
@@ -980,10 +980,10 @@ public class Query extends BApplet
         CritList.setLocation(600, 600);
         option_area.setVisible(false);
         String temp = jsi.jsi_heads.get_header(1);
-        temp =(new StringBuilder()).append(temp.substring(0, 121)).append(pad_string(user_id, 30)).append(pad_string(user_id, 30)).append(temp.substring(181)).toString();
+        temp = temp.substring(0, 121) + pad_string(user_id, 30) + pad_string(user_id, 30) + temp.substring(181);
         jsi.set_header(1, temp);
-        save_screen.set_table((new StringBuilder()).append(user_id).append("_search_query").toString());
-        save_screen.set_name((new StringBuilder()).append(user_id).append(" Search Query").toString());
+        save_screen.set_table(user_id + "_search_query");
+        save_screen.set_name(user_id + " Search Query");
         if(!save_screen.do_save())
         {
             menu_disabled = false;
@@ -1052,14 +1052,14 @@ public class Query extends BApplet
         repaint();
         
         show_message("The search query has been submitted. Please wait..."); 
-        String csUrl = (new StringBuilder()).append(getCodeBase().toString()).append("../../scripts/mill/Windata.dll?DisplayAdvanced?User=").append(user_id).toString();
+        String csUrl = getCodeBase().toString() + "../../scripts/mill/Windata.dll?DisplayAdvanced?User=" + user_id;
         try
         {
             url = new URL(getDocumentBase(), csUrl);
         }
         catch(MalformedURLException malformedurlexception)
         {
-            System.out.println((new StringBuilder()).append("Bad URL: ").append(url).toString()); 
+            System.out.println("Bad URL: " + url); 
         }
         getAppletContext().showDocument(url, m_csTarget);
     }
@@ -1084,44 +1084,44 @@ public class Query extends BApplet
         String strInfo = "";
         String strControl = "";
         String strSQL = "";
-        strInfo = pad_string((new StringBuilder()).append(user_id).append(" Search Query").toString(), 60);
-        strInfo =(new StringBuilder()).append(strInfo).append(pad_string(user_id, 30)).toString();
-        strInfo =(new StringBuilder()).append(strInfo).append("2").toString();
-        strInfo =(new StringBuilder()).append(strInfo).append("        ").toString();
-        strInfo =(new StringBuilder()).append(strInfo).append("     ").toString();
-        strInfo =(new StringBuilder()).append(strInfo).append("  ").toString();
-        strInfo =(new StringBuilder()).append(strInfo).append("O").toString();
+        strInfo = pad_string(user_id + " Search Query", 60);
+        strInfo = strInfo + pad_string(user_id, 30);
+        strInfo = strInfo + "2";
+        strInfo = strInfo + "        ";
+        strInfo = strInfo + "     ";
+        strInfo = strInfo + "  ";
+        strInfo = strInfo + "O";
         
-        strInfo =(new StringBuilder()).append(strInfo).append("S").toString();        
+        strInfo = strInfo + "S";        
         
-        strInfo =(new StringBuilder()).append(strInfo).append(pad_string(user_id, 30)).toString();
-        strInfo =(new StringBuilder()).append(strInfo).append(pad_string(work_database, 30)).toString();
-        strInfo =(new StringBuilder()).append(strInfo).append(pad_string(databasename, 30)).toString();
-        strInfo =(new StringBuilder()).append(strInfo).append(pad_string(servername, 30)).toString();
-        strInfo =(new StringBuilder()).append(strInfo).append("0").toString();
-        strInfo =(new StringBuilder()).append(strInfo).append(pad_string("", 75)).toString();
-        strInfo =(new StringBuilder()).append(strInfo).append(pad_string("", 90)).toString();
-        strInfo =(new StringBuilder()).append(strInfo).append(pad_string("", 30)).toString();
-        strControl =(new StringBuilder()).append("   ").append(pad_string(" ", 128)).toString();
-        strControl =(new StringBuilder()).append(strControl).append(pad_string(mreports, 30)).toString();
-        strControl =(new StringBuilder()).append(strControl).append(pad_string(" ", 559)).toString();
-        strControl =(new StringBuilder()).append(strControl).append(pad_string(" ", 30)).toString();
-        strControl =(new StringBuilder()).append(strControl).append(pad_string(" ", 30)).toString();
-        strControl =(new StringBuilder()).append(strControl).append(pad_string(" ", 116)).toString();
-        strControl =(new StringBuilder()).append(strControl).append(pad_string(" ", 6)).toString();
-        strControl =(new StringBuilder()).append(strControl).append(pad_string(" ", 115)).toString();
+        strInfo = strInfo + pad_string(user_id, 30);
+        strInfo = strInfo + pad_string(work_database, 30);
+        strInfo = strInfo + pad_string(databasename, 30);
+        strInfo = strInfo + pad_string(servername, 30);
+        strInfo = strInfo + "0";
+        strInfo = strInfo + pad_string("", 75);
+        strInfo = strInfo + pad_string("", 90);
+        strInfo = strInfo + pad_string("", 30);
+        strControl = "   " + pad_string(" ", 128);
+        strControl = strControl + pad_string(mreports, 30);
+        strControl = strControl + pad_string(" ", 559);
+        strControl = strControl + pad_string(" ", 30);
+        strControl = strControl + pad_string(" ", 30);
+        strControl = strControl + pad_string(" ", 116);
+        strControl = strControl + pad_string(" ", 6);
+        strControl = strControl + pad_string(" ", 115);
         strInfo = go_ampersand(go_tilde(strInfo));
         
         strSQL = go_ampersand(go_tilde(strControl));
 
-        String csUrl =(new StringBuilder()).append(getCodeBase().toString()).append("../../scripts/mill/vrisapi.dll?AddToQueue?Tempname=").append(tempname).append("&Options=").append(strInfo).append("&User=").append(user_id).append("&RunFor=").append(user_id).append("&Password=").append("").append("&Export=").append(strSQL).toString();
+        String csUrl = getCodeBase().toString() + "../../scripts/mill/vrisapi.dll?AddToQueue?Tempname=" + tempname + "&Options=" + strInfo + "&User=" + user_id + "&RunFor=" + user_id + "&Password=" + "" + "&Export=" + strSQL;
         try
         {
             url = new URL(csUrl);
         }
         catch(MalformedURLException malformedurlexception)
         {
-            show_message((new StringBuilder()).append("URL Error: ").append(malformedurlexception).toString()); 
+            show_message("URL Error: " + malformedurlexception); 
             return false;
         }
         URLConnection connection;
@@ -1131,7 +1131,7 @@ public class Query extends BApplet
         }
         catch(IOException ioexception)
         {
-            show_message((new StringBuilder()).append("Connection Error: ").append(ioexception).toString()); 
+            show_message("Connection Error: " + ioexception); 
             return false;
         }
         connection.setUseCaches(false);
@@ -1142,7 +1142,7 @@ public class Query extends BApplet
         }
         catch(IOException ioexception1)
         {
-            show_message((new StringBuilder()).append("Open Error: ").append(ioexception1).toString()); 
+            show_message("Open Error: " + ioexception1); 
             return false;
         }
         String strLine;
@@ -1154,7 +1154,7 @@ public class Query extends BApplet
             }
             catch(IOException ioexception2)
             {
-                show_message((new StringBuilder()).append("Read Error: ").append(ioexception2).toString()); 
+                show_message("Read Error: " + ioexception2); 
                 return false;
             }
             if(strLine != null && strLine.startsWith("Error:"))
@@ -1169,7 +1169,7 @@ public class Query extends BApplet
     private boolean drop_table()
     {
         String strLine;
-        String csUrl =(new StringBuilder()).append(getCodeBase().toString()).append("../../scripts/mill/Windata.dll?DropTable?User=").append(user_id).append("&Table=").append(user_id).toString();
+        String csUrl = getCodeBase().toString() + "../../scripts/mill/Windata.dll?DropTable?User=" + user_id + "&Table=" + user_id;
         URL url;
         try
         {
@@ -1177,7 +1177,7 @@ public class Query extends BApplet
         }
         catch(MalformedURLException malformedurlexception)
         {
-            show_message((new StringBuilder()).append("URL Error: ").append(malformedurlexception).toString()); 
+            show_message("URL Error: " + malformedurlexception); 
             return false;
         }
         URLConnection connection;
@@ -1187,7 +1187,7 @@ public class Query extends BApplet
         }
         catch(IOException ioexception)
         {
-            show_message((new StringBuilder()).append("Connection Error: ").append(ioexception).toString()); 
+            show_message("Connection Error: " + ioexception); 
             return false;
         }
         connection.setUseCaches(false);
@@ -1198,8 +1198,8 @@ public class Query extends BApplet
         }
         catch(IOException ioexception1)
         {
-            System.out.println((new StringBuilder()).append("Open Error: ").append(ioexception1).toString()); 
-            show_message((new StringBuilder()).append("Open Error: ").append(ioexception1).toString()); 
+            System.out.println("Open Error: " + ioexception1); 
+            show_message("Open Error: " + ioexception1); 
             return false;
         }
         do
@@ -1210,7 +1210,7 @@ public class Query extends BApplet
             }
             catch(IOException ioexception2)
             {
-                show_message((new StringBuilder()).append("Read Error: ").append(ioexception2).toString()); 
+                show_message("Read Error: " + ioexception2); 
                 return false;
             }
             if(strLine != null && strLine.startsWith("Error:"))
@@ -1242,14 +1242,14 @@ public class Query extends BApplet
     private boolean write_line(String line)
     {
         line = go_ampersand(go_tilde(line));
-        String csUrl =(new StringBuilder()).append(getCodeBase().toString()).append("../../scripts/mill/vrisapi.dll?WriteTempFile?Fname=").append(tempname).append("&Line=").append(line).toString();
+        String csUrl = getCodeBase().toString() + "../../scripts/mill/vrisapi.dll?WriteTempFile?Fname=" + tempname + "&Line=" + line;
         try
         {
             url = new URL(csUrl);
         }
         catch(MalformedURLException malformedurlexception)
         {
-            show_message((new StringBuilder()).append("URL Error: ").append(malformedurlexception).toString()); 
+            show_message("URL Error: " + malformedurlexception); 
             return false;
         }
         URLConnection connection;
@@ -1259,7 +1259,7 @@ public class Query extends BApplet
         }
         catch(IOException ioexception)
         {
-            show_message((new StringBuilder()).append("Connection Error: ").append(ioexception).toString()); 
+            show_message("Connection Error: " + ioexception); 
             return false;
         }
         connection.setUseCaches(false);
@@ -1270,7 +1270,7 @@ public class Query extends BApplet
         }
         catch(IOException ioexception1)
         {
-            show_message((new StringBuilder()).append("Open Error: ").append(ioexception1).toString()); 
+            show_message("Open Error: " + ioexception1); 
             return false;
         }
         String strLine;
@@ -1282,7 +1282,7 @@ public class Query extends BApplet
             }
             catch(IOException ioexception2)
             {
-                show_message((new StringBuilder()).append("Read Error: ").append(ioexception2).toString()); 
+                show_message("Read Error: " + ioexception2); 
                 return false;
             }
             if(strLine != null && strLine.startsWith("Error:"))
@@ -1298,7 +1298,7 @@ public class Query extends BApplet
     {
         if(tempname.equals(""))
             return;
-        String csUrl =(new StringBuilder()).append(getCodeBase().toString()).append("../../scripts/mill/vrisapi.dll?DeleteTempFile?TempFilename=").append(tempname).toString();
+        String csUrl = getCodeBase().toString() + "../../scripts/mill/vrisapi.dll?DeleteTempFile?TempFilename=" + tempname;
         try
         {
             url = new URL(csUrl);
@@ -1346,16 +1346,16 @@ public class Query extends BApplet
         String strLine;
         String rep_name = "";
         show_message("Getting the temporary file name."); 
-        String q_name =(new StringBuilder()).append(user_id).append("_search_query").toString();
+        String q_name = user_id + "_search_query";
         q_name = q_name.toLowerCase();
         for(int i = 0; i < q_name.length(); i++)
             if(q_name.charAt(i) >= '0' && q_name.charAt(i) <= '9' || q_name.charAt(i) >= 'a' && q_name.charAt(i) <= 'z')
-                rep_name =(new StringBuilder()).append(rep_name).append(q_name.substring(i, i + 1)).toString();
+                rep_name = rep_name + q_name.substring(i, i + 1);
             else
             if(q_name.charAt(i) == '_' && !rep_name.equals(""))
-                rep_name =(new StringBuilder()).append(rep_name).append(q_name.substring(i, i + 1)).toString();
+                rep_name = rep_name + q_name.substring(i, i + 1);
 
-        String csUrl =(new StringBuilder()).append(getCodeBase().toString()).append("../../scripts/mill/vrisapi.dll?GetTempName?ReportName=").append(rep_name).append("&Pathname=").append(queue_path).toString();
+        String csUrl = getCodeBase().toString() + "../../scripts/mill/vrisapi.dll?GetTempName?ReportName=" + rep_name + "&Pathname=" + queue_path;
         URL url;
         try
         {
@@ -1363,7 +1363,7 @@ public class Query extends BApplet
         }
         catch(MalformedURLException malformedurlexception)
         {
-            show_message((new StringBuilder()).append("URL Error: ").append(malformedurlexception).toString()); 
+            show_message("URL Error: " + malformedurlexception); 
             return false;
         }
         URLConnection connection;
@@ -1373,7 +1373,7 @@ public class Query extends BApplet
         }
         catch(IOException ioexception)
         {
-            show_message((new StringBuilder()).append("Connection Error: ").append(ioexception).toString()); 
+            show_message("Connection Error: " + ioexception); 
             return false;
         }
         connection.setUseCaches(false);
@@ -1384,7 +1384,7 @@ public class Query extends BApplet
         }
         catch(IOException ioexception1)
         {
-            show_message((new StringBuilder()).append("Read Error: ").append(ioexception1).toString()); 
+            show_message("Read Error: " + ioexception1); 
             return false;
         }
         try
@@ -1393,7 +1393,7 @@ public class Query extends BApplet
         }
         catch(IOException ioexception2)
         {
-            show_message((new StringBuilder()).append("Result Error: ").append(ioexception2).toString()); 
+            show_message("Result Error: " + ioexception2); 
             return false;
         }
         if(strLine != null)
@@ -1413,11 +1413,11 @@ public class Query extends BApplet
             }
             catch(IOException ioexception3)
             {
-                show_message((new StringBuilder()).append("Result Error: ").append(ioexception3).toString()); 
+                show_message("Result Error: " + ioexception3); 
                 return false;
             }
         } while(strLine != null);
-        show_message((new StringBuilder()).append("The unique report file name has been generated.").append(tempname).toString());
+        show_message("The unique report file name has been generated." + tempname);
         return true;
     }
 
@@ -2237,16 +2237,16 @@ public class Query extends BApplet
             add_pos = CritList.getItemCount();
             total_line_edit = add_pos;
             total_number = count_totals() + 1;
-            vals.tnum =(new StringBuilder()).append("TOTAL ").append(total_number).append(":").toString();
-            strLine = pad_string((new StringBuilder()).append("TOTAL ").append(total_number).append(" - Sum:").toString(), 149);
+            vals.tnum = "TOTAL " + total_number + ":";
+            strLine = pad_string("TOTAL " + total_number + " - Sum:", 149);
             if(gift_total)
-                strLine =(new StringBuilder()).append(strLine).append("gifts").toString();
+                strLine = strLine + "gifts";
             else
-                strLine =(new StringBuilder()).append(strLine).append("dues").toString();
+                strLine = strLine + "dues";
             strLine = pad_string(strLine, 360);
-            strLine =(new StringBuilder()).append(strLine).append("00").toString();
+            strLine = strLine + "00";
             strLine = pad_string(strLine, 393);
-            strLine =(new StringBuilder()).append(strLine).append("0").toString();
+            strLine = strLine + "0";
             jsi.add_line(strLine, add_pos++);
             etotal.set_vals(vals);
             new_total = false;
@@ -2257,22 +2257,22 @@ public class Query extends BApplet
             jsi.del_crit(add_pos);
         }
         compare_type = comp_desc;
-        String spec = (new StringBuilder()).append("    and where the ").append(indescript).toString();
+        String spec = "    and where the " + indescript;
         if(field_type == 6 || field_type == 7 || field_type == 8)
         {
             if(datepart == 1)
-                spec =(new StringBuilder()).append(spec).append(" month").toString();
+                spec = spec + " month";
             else
             if(datepart == 2)
-                spec =(new StringBuilder()).append(spec).append(" day").toString();
+                spec = spec + " day";
             else
             if(datepart == 3)
-                spec =(new StringBuilder()).append(spec).append(" year").toString();
+                spec = spec + " year";
         }
-        spec =(new StringBuilder()).append(spec).append(" from the ").append(get_verbose_table(table_name)).append(" screen ").toString();
+        spec = spec + " from the " + get_verbose_table(table_name) + " screen ";
         if(comp_desc.indexOf("contain") == -1)
-            spec =(new StringBuilder()).append(spec).append("is ").toString();
-        spec =(new StringBuilder()).append(spec).append(comp_desc).toString();
+            spec = spec + "is ";
+        spec = spec + comp_desc;
         compare_type = get_comparison_num(comp_desc);
         switch(Integer.parseInt(compare_type))
         {
@@ -2286,7 +2286,7 @@ public class Query extends BApplet
         case 12:
         case 13:
         case 21:
-            spec =(new StringBuilder()).append(spec).append(" '").append(editline.return_equal(0)).append("'").toString();
+            spec = spec + " '" + editline.return_equal(0) + "'";
             myval = editline.return_equal(1);
             code = editline.return_equal(2);
             if(lookup_table.equals("event_list"))
@@ -2299,9 +2299,9 @@ public class Query extends BApplet
 
         case 9:
         case 10:
-            spec =(new StringBuilder()).append(spec).append(" '").append(editline.return_equal(0)).append("'").toString();
+            spec = spec + " '" + editline.return_equal(0) + "'";
             myval = editline.return_equal(1);
-            spec =(new StringBuilder()).append(spec).append(" and '").append(editline.return_between(0)).append("'").toString();
+            spec = spec + " and '" + editline.return_between(0) + "'";
             mybetwix = editline.return_between(1);
             break;
 
@@ -2319,15 +2319,15 @@ public class Query extends BApplet
             break;
 
         default:
-            spec =(new StringBuilder()).append(spec).append(":").toString();
+            spec = spec + ":";
             break;
         }
         if(use_codes && myval.trim().length() > value_adjustment)
             myval = myval.substring(0, value_adjustment);
         strLine = pad_string(spec, 149);
-        strLine =(new StringBuilder()).append(strLine).append(pad_string(table_name, 30)).toString();
-        strLine =(new StringBuilder()).append(strLine).append(pad_string(fieldname, 30)).toString();
-        strLine =(new StringBuilder()).append(strLine).append(pad_string(fieldlen, 3)).toString();
+        strLine = strLine + pad_string(table_name, 30);
+        strLine = strLine + pad_string(fieldname, 30);
+        strLine = strLine + pad_string(fieldlen, 3);
         if(fieldtype.equals("datetime"))
             fieldtype = "D";
         else
@@ -2335,44 +2335,44 @@ public class Query extends BApplet
             fieldtype = "C";
         else
             fieldtype = "N";
-        strLine =(new StringBuilder()).append(strLine).append(fieldtype).toString();
-        strLine =(new StringBuilder()).append(strLine).append(compare_type).toString();
+        strLine = strLine + fieldtype;
+        strLine = strLine + compare_type;
         if(lookup_table.equals("event_list"))
-            strLine =(new StringBuilder()).append(strLine).append(pad_string(" ", 30)).toString();
+            strLine = strLine + pad_string(" ", 30);
         else
-            strLine =(new StringBuilder()).append(strLine).append(pad_string(lookup_table, 30)).toString();
+            strLine = strLine + pad_string(lookup_table, 30);
         if(use_codes)
         {
-            strLine =(new StringBuilder()).append(strLine).append(pad_string(myval, value_adjustment)).toString();
-            strLine =(new StringBuilder()).append(strLine).append(pad_string(code, code_adjustment)).toString();
-            strLine =(new StringBuilder()).append(strLine).append(pad_string(mybetwix, 50)).toString();
-            strLine =(new StringBuilder()).append(strLine).append(pad_string(narrative, 6)).toString();
+            strLine = strLine + pad_string(myval, value_adjustment);
+            strLine = strLine + pad_string(code, code_adjustment);
+            strLine = strLine + pad_string(mybetwix, 50);
+            strLine = strLine + pad_string(narrative, 6);
         } else
         {
-            strLine =(new StringBuilder()).append(strLine).append(pad_string(myval, 50)).toString();
-            strLine =(new StringBuilder()).append(strLine).append(pad_string(code, 6)).toString();
-            strLine =(new StringBuilder()).append(strLine).append(pad_string(mybetwix, 50)).toString();
-            strLine =(new StringBuilder()).append(strLine).append(pad_string(narrative, 6)).toString();
+            strLine = strLine + pad_string(myval, 50);
+            strLine = strLine + pad_string(code, 6);
+            strLine = strLine + pad_string(mybetwix, 50);
+            strLine = strLine + pad_string(narrative, 6);
         }
         if(Integer.parseInt(compare_type) == 7 || Integer.parseInt(compare_type) == 8 || Integer.parseInt(compare_type) == 14)
-            strLine =(new StringBuilder()).append(strLine).append("*").toString();
+            strLine = strLine + "*";
         else
-            strLine =(new StringBuilder()).append(strLine).append(" ").toString();
-        strLine =(new StringBuilder()).append(strLine).append(const_flag).toString();
+            strLine = strLine + " ";
+        strLine = strLine + const_flag;
         if(fieldtype.equals("D"))
-            strLine =(new StringBuilder()).append(strLine).append(datepart).toString();
+            strLine = strLine + datepart;
         else
-            strLine =(new StringBuilder()).append(strLine).append(" ").toString();
-        strLine =(new StringBuilder()).append(strLine).append(disptype).toString();
-        strLine =(new StringBuilder()).append(strLine).append(" ").toString();
-        strLine =(new StringBuilder()).append(strLine).append(" ").toString();
-        strLine =(new StringBuilder()).append(strLine).append(pad_string("", 30)).toString();
-        strLine =(new StringBuilder()).append(strLine).append(" ").toString();
+            strLine = strLine + " ";
+        strLine = strLine + disptype;
+        strLine = strLine + " ";
+        strLine = strLine + " ";
+        strLine = strLine + pad_string("", 30);
+        strLine = strLine + " ";
         if(percent == 1)
-            strLine =(new StringBuilder()).append(strLine).append("Y").toString();
+            strLine = strLine + "Y";
         else
-            strLine =(new StringBuilder()).append(strLine).append("N").toString();
-        strLine =(new StringBuilder()).append(strLine).append(pad_string(indescript, 30)).toString();
+            strLine = strLine + "N";
+        strLine = strLine + pad_string(indescript, 30);
         jsi.add_line(strLine, add_pos++);
         if(Integer.parseInt(compare_type) != 7 && Integer.parseInt(compare_type) != 8 && Integer.parseInt(compare_type) != 14)
         {
@@ -2417,20 +2417,20 @@ public class Query extends BApplet
                 if(use_codes)
                 {
                     if(value_list.getItem(i).trim().length() > value_adjustment)
-                        strLine =(new StringBuilder()).append(strLine).append("'").append(value_list.getItem(i).trim().substring(0, value_adjustment)).append("'").toString();
+                        strLine = strLine + "'" + value_list.getItem(i).trim().substring(0, value_adjustment) + "'";
                     else
-                        strLine =(new StringBuilder()).append(strLine).append("'").append(pad_string(value_list.getItem(i), value_adjustment).trim()).append("'").toString();
+                        strLine = strLine + "'" + pad_string(value_list.getItem(i), value_adjustment).trim() + "'";
                 } else
                 {
-                    strLine =(new StringBuilder()).append(strLine).append("'").append(pad_string(value_list.getItem(i), 50).trim()).append("'").toString();
+                    strLine = strLine + "'" + pad_string(value_list.getItem(i), 50).trim() + "'";
                 }
                 strLine = pad_string(strLine, 149);
-                strLine =(new StringBuilder()).append(strLine).append(pad_string(table_name, 30)).toString();
-                strLine =(new StringBuilder()).append(strLine).append(pad_string(fieldname, 30)).toString();
-                strLine =(new StringBuilder()).append(strLine).append(pad_string(fieldlen, 3)).toString();
-                strLine =(new StringBuilder()).append(strLine).append(fieldtype).toString();
-                strLine =(new StringBuilder()).append(strLine).append(compare_type).toString();
-                strLine =(new StringBuilder()).append(strLine).append(pad_string(lookup_table, 30)).toString();
+                strLine = strLine + pad_string(table_name, 30);
+                strLine = strLine + pad_string(fieldname, 30);
+                strLine = strLine + pad_string(fieldlen, 3);
+                strLine = strLine + fieldtype;
+                strLine = strLine + compare_type;
+                strLine = strLine + pad_string(lookup_table, 30);
                 myval = value_list.getItem(i);
                 if(use_codes && myval.trim().length() > value_adjustment)
                     myval = myval.substring(0, value_adjustment);
@@ -2443,65 +2443,65 @@ public class Query extends BApplet
                         myval = editline.check_date(myval);
                 }
                 if(use_codes)
-                    strLine =(new StringBuilder()).append(strLine).append(pad_string(myval, value_adjustment)).toString();
+                    strLine = strLine + pad_string(myval, value_adjustment);
                 else
-                    strLine =(new StringBuilder()).append(strLine).append(pad_string(myval, 50)).toString();
+                    strLine = strLine + pad_string(myval, 50);
                 if((lookup_table.trim().equals("") && !disptype.equals("S") && !disptype.equals("F")) || i >= code_list.getItemCount())
                 {
                     if(use_codes)
-                        strLine =(new StringBuilder()).append(strLine).append(pad_string("", code_adjustment)).toString();
+                        strLine = strLine + pad_string("", code_adjustment);
                     else
-                        strLine =(new StringBuilder()).append(strLine).append("      ").toString();
+                        strLine = strLine + "      ";
                 } else
                 if(use_codes)
-                    strLine =(new StringBuilder()).append(strLine).append(pad_string(code_list.getItem(i), code_adjustment)).toString();
+                    strLine = strLine + pad_string(code_list.getItem(i), code_adjustment);
                 else
-                    strLine =(new StringBuilder()).append(strLine).append(pad_string(code_list.getItem(i), 6)).toString();
-                strLine =(new StringBuilder()).append(strLine).append(pad_string(mybetwix, 50)).toString();
-                strLine =(new StringBuilder()).append(strLine).append(pad_string(narrative, 6)).toString();
-                strLine =(new StringBuilder()).append(strLine).append(" ").toString();
-                strLine =(new StringBuilder()).append(strLine).append(const_flag).toString();
-                strLine =(new StringBuilder()).append(strLine).append(datepart).toString();
-                strLine =(new StringBuilder()).append(strLine).append(disptype).toString();
-                strLine =(new StringBuilder()).append(strLine).append(" ").toString();
-                strLine =(new StringBuilder()).append(strLine).append(" ").toString();
-                strLine =(new StringBuilder()).append(strLine).append(pad_string("", 30)).toString();
-                strLine =(new StringBuilder()).append(strLine).append(" ").toString();
+                    strLine = strLine + pad_string(code_list.getItem(i), 6);
+                strLine = strLine + pad_string(mybetwix, 50);
+                strLine = strLine + pad_string(narrative, 6);
+                strLine = strLine + " ";
+                strLine = strLine + const_flag;
+                strLine = strLine + datepart;
+                strLine = strLine + disptype;
+                strLine = strLine + " ";
+                strLine = strLine + " ";
+                strLine = strLine + pad_string("", 30);
+                strLine = strLine + " ";
                 if(percent == 1)
-                    strLine =(new StringBuilder()).append(strLine).append("Y").toString();
+                    strLine = strLine + "Y";
                 else
-                    strLine =(new StringBuilder()).append(strLine).append("N").toString();
-                strLine =(new StringBuilder()).append(strLine).append(pad_string(indescript, 30)).toString();
+                    strLine = strLine + "N";
+                strLine = strLine + pad_string(indescript, 30);
                 jsi.add_line(strLine, add_pos++);
             }
 
         } else
         {
             strLine = pad_string(narrative, 95);
-            strLine = pad_string((new StringBuilder()).append(strLine).append("''").toString(), 149);
-            strLine =(new StringBuilder()).append(strLine).append(pad_string(table_name, 30)).toString();
-            strLine =(new StringBuilder()).append(strLine).append(pad_string(fieldname, 30)).toString();
-            strLine =(new StringBuilder()).append(strLine).append(pad_string(fieldlen, 3)).toString();
-            strLine =(new StringBuilder()).append(strLine).append(fieldtype).toString();
-            strLine =(new StringBuilder()).append(strLine).append(compare_type).toString();
-            strLine =(new StringBuilder()).append(strLine).append(pad_string(lookup_table, 30)).toString();
-            strLine =(new StringBuilder()).append(strLine).append(pad_string("", 50)).toString();
-            strLine =(new StringBuilder()).append(strLine).append("      ").toString();
-            strLine =(new StringBuilder()).append(strLine).append(pad_string(mybetwix, 50)).toString();
-            strLine =(new StringBuilder()).append(strLine).append(pad_string(narrative, 6)).toString();
-            strLine =(new StringBuilder()).append(strLine).append(" ").toString();
-            strLine =(new StringBuilder()).append(strLine).append(const_flag).toString();
-            strLine =(new StringBuilder()).append(strLine).append(datepart).toString();
-            strLine =(new StringBuilder()).append(strLine).append(disptype).toString();
-            strLine =(new StringBuilder()).append(strLine).append(" ").toString();
-            strLine =(new StringBuilder()).append(strLine).append(" ").toString();
-            strLine =(new StringBuilder()).append(strLine).append(pad_string("", 30)).toString();
-            strLine =(new StringBuilder()).append(strLine).append(" ").toString();
+            strLine = pad_string(strLine + "''", 149);
+            strLine = strLine + pad_string(table_name, 30);
+            strLine = strLine + pad_string(fieldname, 30);
+            strLine = strLine + pad_string(fieldlen, 3);
+            strLine = strLine + fieldtype;
+            strLine = strLine + compare_type;
+            strLine = strLine + pad_string(lookup_table, 30);
+            strLine = strLine + pad_string("", 50);
+            strLine = strLine + "      ";
+            strLine = strLine + pad_string(mybetwix, 50);
+            strLine = strLine + pad_string(narrative, 6);
+            strLine = strLine + " ";
+            strLine = strLine + const_flag;
+            strLine = strLine + datepart;
+            strLine = strLine + disptype;
+            strLine = strLine + " ";
+            strLine = strLine + " ";
+            strLine = strLine + pad_string("", 30);
+            strLine = strLine + " ";
             if(percent == 1)
-                strLine =(new StringBuilder()).append(strLine).append("Y").toString();
+                strLine = strLine + "Y";
             else
-                strLine =(new StringBuilder()).append(strLine).append("N").toString();
-            strLine =(new StringBuilder()).append(strLine).append(pad_string(indescript, 30)).toString();
+                strLine = strLine + "N";
+            strLine = strLine + pad_string(indescript, 30);
             jsi.add_line(strLine, add_pos++);
         }
         jsi.smash_lists();
@@ -2591,21 +2591,21 @@ public class Query extends BApplet
             jsi.del_crit(add_pos);
             edit_type = 1;
         }
-        String spec =(new StringBuilder()).append("    and where '").append(itemdesc).append("' is ").append(comp_phrase).append(" '").append(mgchar).append("'").toString();
+        String spec = "    and where '" + itemdesc + "' is " + comp_phrase + " '" + mgchar + "'";
         if(comp_phrase.indexOf("between") != -1)
-            spec =(new StringBuilder()).append(spec).append(" and '").append(mphone).append("'").toString();
+            spec = spec + " and '" + mphone + "'";
         String strLine = pad_string(spec, 149);
-        strLine =(new StringBuilder()).append(strLine).append(itemdesc).toString();
+        strLine = strLine + itemdesc;
         strLine = pad_string(strLine, 179);
-        strLine =(new StringBuilder()).append(strLine).append(itemdesc).toString();
+        strLine = strLine + itemdesc;
         strLine = pad_string(strLine, 213);
-        strLine =(new StringBuilder()).append(strLine).append(get_comparison_num(comp_phrase)).toString();
+        strLine = strLine + get_comparison_num(comp_phrase);
         strLine = pad_string(strLine, 245);
-        strLine =(new StringBuilder()).append(strLine).append(mgchar).toString();
+        strLine = strLine + mgchar;
         strLine = pad_string(strLine, 301);
-        strLine =(new StringBuilder()).append(strLine).append(mphone).toString();
+        strLine = strLine + mphone;
         strLine = pad_string(strLine, 357);
-        strLine =(new StringBuilder()).append(strLine).append("T").toString();
+        strLine = strLine + "T";
         jsi.add_line(strLine, add_pos);
         jsi.show();
     }
@@ -2620,29 +2620,29 @@ public class Query extends BApplet
         int col = vals.tnum.indexOf(":");
         String mine = vals.tnum.substring(0, col);
         if(vals.total_type.equals("1"))
-            desc =(new StringBuilder()).append(mine).append("- Count: ").toString();
+            desc = mine + "- Count: ";
         else
         if(vals.total_type.equals("2"))
-            desc =(new StringBuilder()).append(mine).append("- Largest: ").toString();
+            desc = mine + "- Largest: ";
         else
-            desc =(new StringBuilder()).append(mine).append("- Sum: ").toString();
-        desc =(new StringBuilder()).append(desc).append(vals.descript).toString();
+            desc = mine + "- Sum: ";
+        desc = desc + vals.descript;
         desc = pad_string(desc, 149);
         if(gift_total)
         {
-            desc =(new StringBuilder()).append(desc).append("gifts").toString();
+            desc = desc + "gifts";
             mine = "gifts";
         } else
         {
-            desc =(new StringBuilder()).append(desc).append("dues").toString();
+            desc = desc + "dues";
             mine = "dues";
         }
         desc = pad_string(desc, 358);
-        desc =(new StringBuilder()).append(desc).append("T ").toString();
-        desc =(new StringBuilder()).append(desc).append(vals.credit_handling).toString();
-        desc =(new StringBuilder()).append(desc).append(vals.amount_field).toString();
+        desc = desc + "T ";
+        desc = desc + vals.credit_handling;
+        desc = desc + vals.amount_field;
         desc = pad_string(desc, 393);
-        desc =(new StringBuilder()).append(desc).append(vals.total_type).toString();
+        desc = desc + vals.total_type;
         jsi.add_line(desc, total_line_edit);
         jsi.show();
         int pos = total_line_edit + 1;
@@ -2661,36 +2661,36 @@ public class Query extends BApplet
         if(vals.match_due)
         {
             narrative = pad_string("    include match due", 149);
-            narrative = pad_string((new StringBuilder()).append(narrative).append(mine).toString(), 351);
-            narrative =(new StringBuilder()).append(narrative).append("MD").toString();
+            narrative = pad_string(narrative + mine, 351);
+            narrative = narrative + "MD";
             jsi.add_line(narrative, pos++);
         }
         if(vals.match_paid)
         {
             narrative = pad_string("    include match paid", 149);
-            narrative = pad_string((new StringBuilder()).append(narrative).append(mine).toString(), 351);
-            narrative =(new StringBuilder()).append(narrative).append("MR").toString();
+            narrative = pad_string(narrative + mine, 351);
+            narrative = narrative + "MR";
             jsi.add_line(narrative, pos++);
         }
         if(vals.match_credit)
         {
             narrative = pad_string("    include match credit", 149);
-            narrative = pad_string((new StringBuilder()).append(narrative).append(mine).toString(), 351);
-            narrative =(new StringBuilder()).append(narrative).append("MC").toString();
+            narrative = pad_string(narrative + mine, 351);
+            narrative = narrative + "MC";
             jsi.add_line(narrative, pos++);
         }
         if(vals.include_spouse)
         {
             narrative = pad_string("    include spouse", 149);
-            narrative = pad_string((new StringBuilder()).append(narrative).append(mine).toString(), 351);
-            narrative =(new StringBuilder()).append(narrative).append("CS").toString();
+            narrative = pad_string(narrative + mine, 351);
+            narrative = narrative + "CS";
             jsi.add_line(narrative, pos++);
         }
         if(vals.include_joint)
         {
             narrative = pad_string("    include joint", 149);
-            narrative = pad_string((new StringBuilder()).append(narrative).append(mine).toString(), 351);
-            narrative =(new StringBuilder()).append(narrative).append("J").toString();
+            narrative = pad_string(narrative + mine, 351);
+            narrative = narrative + "J";
             jsi.add_line(narrative, pos++);
         }
         last_selected = -1;
@@ -2871,14 +2871,14 @@ public class Query extends BApplet
 
     public void cancel_advanced_search()
     {
-        String csUrl =(new StringBuilder()).append(getCodeBase().toString()).append("../../scripts/mill/MillId.dll?NewIDLookup?User=").append(user_id).append("&nameid=").append("NEWNAME").toString();
+        String csUrl = getCodeBase().toString() + "../../scripts/mill/MillId.dll?NewIDLookup?User=" + user_id + "&nameid=" + "NEWNAME";
         try
         {
             url = new URL(getDocumentBase(), csUrl);
         }
         catch(MalformedURLException malformedurlexception)
         {
-            System.out.println((new StringBuilder()).append("Bad URL: ").append(url).toString()); 
+            System.out.println("Bad URL: " + url); 
         }
         getAppletContext().showDocument(url, "data");
     }
@@ -3033,7 +3033,7 @@ public class Query extends BApplet
         }
         catch(MalformedURLException malformedurlexception)
         {
-            show_message((new StringBuilder()).append("URL Error: ").append(malformedurlexception).toString()); 
+            show_message("URL Error: " + malformedurlexception); 
             return;
         }
         URLConnection connection;
@@ -3043,7 +3043,7 @@ public class Query extends BApplet
         }
         catch(IOException ioexception)
         {
-            show_message((new StringBuilder()).append("Connection Error: ").append(ioexception).toString()); 
+            show_message("Connection Error: " + ioexception); 
             return;
         }
         connection.setUseCaches(false);
@@ -3054,7 +3054,7 @@ public class Query extends BApplet
         }
         catch(IOException ioexception1)
         {
-            show_message((new StringBuilder()).append("Open Error 24: ").append(ioexception1).toString()); 
+            show_message("Open Error 24: " + ioexception1); 
             return;
         }
         int i = 0;
@@ -3067,7 +3067,7 @@ public class Query extends BApplet
             }
             catch(IOException ioexception2)
             {
-                show_message((new StringBuilder()).append("Read Error 24: ").append(ioexception2).toString()); 
+                show_message("Read Error 24: " + ioexception2); 
                 return;
             }
             if(strLine != null)
@@ -3096,7 +3096,7 @@ public class Query extends BApplet
         String strLine = the_line;
         int ctr = 0;
         for(; ctr <= bytes && strLine.length() <= bytes; ctr++)
-            strLine =(new StringBuilder()).append(strLine).append(" ").toString();
+            strLine = strLine + " ";
 
         return strLine.substring(0, bytes);
     }
@@ -3104,14 +3104,14 @@ public class Query extends BApplet
     public boolean call_isapi(String qstring)
     {
         String strLine;
-        String csUrl =(new StringBuilder()).append(getCodeBase().toString()).append("../../scripts/mill/vrisapi.dll?").append(qstring).toString();
+        String csUrl = getCodeBase().toString() + "../../scripts/mill/vrisapi.dll?" + qstring;
         try
         {
             url = new URL(csUrl);
         }
         catch(MalformedURLException malformedurlexception)
         {
-            show_message((new StringBuilder()).append("URL Error: ").append(malformedurlexception).toString()); 
+            show_message("URL Error: " + malformedurlexception); 
             return false;
         }
         URLConnection connection;
@@ -3121,7 +3121,7 @@ public class Query extends BApplet
         }
         catch(IOException ioexception)
         {
-            show_message((new StringBuilder()).append("Connection Error: ").append(ioexception).toString()); 
+            show_message("Connection Error: " + ioexception); 
             return false;
         }
         connection.setUseCaches(false);
@@ -3132,7 +3132,7 @@ public class Query extends BApplet
         }
         catch(IOException ioexception1)
         {
-            show_message((new StringBuilder()).append("Read Error: ").append(ioexception1).toString()); 
+            show_message("Read Error: " + ioexception1); 
             return false;
         }
         do
@@ -3143,7 +3143,7 @@ public class Query extends BApplet
             }
             catch(IOException ioexception2)
             {
-                show_message((new StringBuilder()).append("Result Error: ").append(ioexception2).toString()); 
+                show_message("Result Error: " + ioexception2); 
                 return false;
             }
             if(strLine != null && strLine.startsWith("Error:"))
@@ -3194,27 +3194,27 @@ public class Query extends BApplet
     {
         String action_name = "";
         report_defaults = pad_string(user_id, 30);
-        report_defaults =(new StringBuilder()).append(report_defaults).append("N").toString();
-        report_defaults =(new StringBuilder()).append(report_defaults).append("S").toString();
-        report_defaults =(new StringBuilder()).append(report_defaults).append("N").toString();
-        report_defaults =(new StringBuilder()).append(report_defaults).append("Y").toString();
-        report_defaults =(new StringBuilder()).append(report_defaults).append("N").toString();
-        report_defaults =(new StringBuilder()).append(report_defaults).append("N").toString();
-        report_defaults =(new StringBuilder()).append(report_defaults).append("Y").toString();
-        report_defaults =(new StringBuilder()).append(report_defaults).append("N").toString();
-        report_defaults =(new StringBuilder()).append(report_defaults).append("      ").toString();
-        report_defaults =(new StringBuilder()).append(report_defaults).append("      ").toString();
-        report_defaults =(new StringBuilder()).append(report_defaults).append("N").toString();
-        report_defaults =(new StringBuilder()).append(report_defaults).append("0").toString();
-        report_defaults =(new StringBuilder()).append(report_defaults).append("1").toString();
-        report_defaults =(new StringBuilder()).append(report_defaults).append("1").toString();
-        report_defaults =(new StringBuilder()).append(report_defaults).append("N").toString();
-        report_defaults =(new StringBuilder()).append(report_defaults).append("1").toString();
-        report_defaults =(new StringBuilder()).append(report_defaults).append("a     ").toString();
-        report_defaults =(new StringBuilder()).append(report_defaults).append("b     ").toString();
-        report_defaults =(new StringBuilder()).append(report_defaults).append("50").toString();
-        report_defaults =(new StringBuilder()).append(report_defaults).append("N").toString();
-        report_defaults =(new StringBuilder()).append(report_defaults).append(pad_string(default_report_path, 75)).toString();
+        report_defaults = report_defaults + "N";
+        report_defaults = report_defaults + "S";
+        report_defaults = report_defaults + "N";
+        report_defaults = report_defaults + "Y";
+        report_defaults = report_defaults + "N";
+        report_defaults = report_defaults + "N";
+        report_defaults = report_defaults + "Y";
+        report_defaults = report_defaults + "N";
+        report_defaults = report_defaults + "      ";
+        report_defaults = report_defaults + "      ";
+        report_defaults = report_defaults + "N";
+        report_defaults = report_defaults + "0";
+        report_defaults = report_defaults + "1";
+        report_defaults = report_defaults + "1";
+        report_defaults = report_defaults + "N";
+        report_defaults = report_defaults + "1";
+        report_defaults = report_defaults + "a     ";
+        report_defaults = report_defaults + "b     ";
+        report_defaults = report_defaults + "50";
+        report_defaults = report_defaults + "N";
+        report_defaults = report_defaults + pad_string(default_report_path, 75);
     }
 
 }
