@@ -692,9 +692,9 @@ public class Query extends BApplet
                     show_screen();
                 }
             }
-            catch(InterruptedException interruptedexception)
+            catch(InterruptedException e)
             {
-                System.out.println("Error: " + interruptedexception.toString());
+                System.out.println("Error: " + e.toString());
             }
             if(!m_fAllLoaded)
             {
@@ -1057,7 +1057,7 @@ public class Query extends BApplet
         {
             url = new URL(getDocumentBase(), csUrl);
         }
-        catch(MalformedURLException malformedurlexception)
+        catch(MalformedURLException e)
         {
             System.out.println("Bad URL: " + url); 
         }
@@ -1071,7 +1071,7 @@ public class Query extends BApplet
         {
             url = new URL(getDocumentBase(), csUrl);
         }
-        catch(MalformedURLException malformedurlexception)
+        catch(MalformedURLException e)
         {
             System.out.println("Bad URL:" + csUrl); 
             return;
@@ -1119,9 +1119,9 @@ public class Query extends BApplet
         {
             url = new URL(csUrl);
         }
-        catch(MalformedURLException malformedurlexception)
+        catch(MalformedURLException e)
         {
-            show_message("URL Error: " + malformedurlexception); 
+            show_message("URL Error: " + e); 
             return false;
         }
         URLConnection connection;
@@ -1129,9 +1129,9 @@ public class Query extends BApplet
         {
             connection = url.openConnection();
         }
-        catch(IOException ioexception)
+        catch(IOException e)
         {
-            show_message("Connection Error: " + ioexception); 
+            show_message("Connection Error: " + e); 
             return false;
         }
         connection.setUseCaches(false);
@@ -1140,9 +1140,9 @@ public class Query extends BApplet
         {
             in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
         }
-        catch(IOException ioexception1)
+        catch(IOException e)
         {
-            show_message("Open Error: " + ioexception1); 
+            show_message("Open Error: " + e); 
             return false;
         }
         String strLine;
@@ -1152,9 +1152,9 @@ public class Query extends BApplet
             {
                 strLine = in.readLine();
             }
-            catch(IOException ioexception2)
+            catch(IOException e)
             {
-                show_message("Read Error: " + ioexception2); 
+                show_message("Read Error: " + e); 
                 return false;
             }
             if(strLine != null && strLine.startsWith("Error:"))
@@ -1175,9 +1175,9 @@ public class Query extends BApplet
         {
             url = new URL(csUrl);
         }
-        catch(MalformedURLException malformedurlexception)
+        catch(MalformedURLException e)
         {
-            show_message("URL Error: " + malformedurlexception); 
+            show_message("URL Error: " + e); 
             return false;
         }
         URLConnection connection;
@@ -1185,9 +1185,9 @@ public class Query extends BApplet
         {
             connection = url.openConnection();
         }
-        catch(IOException ioexception)
+        catch(IOException e)
         {
-            show_message("Connection Error: " + ioexception); 
+            show_message("Connection Error: " + e); 
             return false;
         }
         connection.setUseCaches(false);
@@ -1196,10 +1196,10 @@ public class Query extends BApplet
         {
             in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
         }
-        catch(IOException ioexception1)
+        catch(IOException e)
         {
-            System.out.println("Open Error: " + ioexception1); 
-            show_message("Open Error: " + ioexception1); 
+            System.out.println("Open Error: " + e); 
+            show_message("Open Error: " + e); 
             return false;
         }
         do
@@ -1208,9 +1208,9 @@ public class Query extends BApplet
             {
                 strLine = in.readLine();
             }
-            catch(IOException ioexception2)
+            catch(IOException e)
             {
-                show_message("Read Error: " + ioexception2); 
+                show_message("Read Error: " + e); 
                 return false;
             }
             if(strLine != null && strLine.startsWith("Error:"))
@@ -1247,9 +1247,9 @@ public class Query extends BApplet
         {
             url = new URL(csUrl);
         }
-        catch(MalformedURLException malformedurlexception)
+        catch(MalformedURLException e)
         {
-            show_message("URL Error: " + malformedurlexception); 
+            show_message("URL Error: " + e); 
             return false;
         }
         URLConnection connection;
@@ -1257,9 +1257,9 @@ public class Query extends BApplet
         {
             connection = url.openConnection();
         }
-        catch(IOException ioexception)
+        catch(IOException e)
         {
-            show_message("Connection Error: " + ioexception); 
+            show_message("Connection Error: " + e); 
             return false;
         }
         connection.setUseCaches(false);
@@ -1268,9 +1268,9 @@ public class Query extends BApplet
         {
             in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
         }
-        catch(IOException ioexception1)
+        catch(IOException e)
         {
-            show_message("Open Error: " + ioexception1); 
+            show_message("Open Error: " + e); 
             return false;
         }
         String strLine;
@@ -1280,9 +1280,9 @@ public class Query extends BApplet
             {
                 strLine = in.readLine();
             }
-            catch(IOException ioexception2)
+            catch(IOException e)
             {
-                show_message("Read Error: " + ioexception2); 
+                show_message("Read Error: " + e); 
                 return false;
             }
             if(strLine != null && strLine.startsWith("Error:"))
@@ -1303,7 +1303,7 @@ public class Query extends BApplet
         {
             url = new URL(csUrl);
         }
-        catch(MalformedURLException malformedurlexception)
+        catch(MalformedURLException e)
         {
             return;
         }
@@ -1312,7 +1312,7 @@ public class Query extends BApplet
         {
             connection = url.openConnection();
         }
-        catch(IOException ioexception)
+        catch(IOException e)
         {
             return;
         }
@@ -1322,7 +1322,7 @@ public class Query extends BApplet
         {
             in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
         }
-        catch(IOException ioexception1)
+        catch(IOException e)
         {
             return;
         }
@@ -1333,7 +1333,7 @@ public class Query extends BApplet
             {
                 strLine = in.readLine();
             }
-            catch(IOException ioexception2)
+            catch(IOException e)
             {
                 return;
             }
@@ -1361,9 +1361,9 @@ public class Query extends BApplet
         {
             url = new URL(csUrl);
         }
-        catch(MalformedURLException malformedurlexception)
+        catch(MalformedURLException e)
         {
-            show_message("URL Error: " + malformedurlexception); 
+            show_message("URL Error: " + e); 
             return false;
         }
         URLConnection connection;
@@ -1371,9 +1371,9 @@ public class Query extends BApplet
         {
             connection = url.openConnection();
         }
-        catch(IOException ioexception)
+        catch(IOException e)
         {
-            show_message("Connection Error: " + ioexception); 
+            show_message("Connection Error: " + e); 
             return false;
         }
         connection.setUseCaches(false);
@@ -1382,18 +1382,18 @@ public class Query extends BApplet
         {
             in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
         }
-        catch(IOException ioexception1)
+        catch(IOException e)
         {
-            show_message("Read Error: " + ioexception1); 
+            show_message("Read Error: " + e); 
             return false;
         }
         try
         {
             strLine = in.readLine();
         }
-        catch(IOException ioexception2)
+        catch(IOException e)
         {
-            show_message("Result Error: " + ioexception2); 
+            show_message("Result Error: " + e); 
             return false;
         }
         if(strLine != null)
@@ -1411,9 +1411,9 @@ public class Query extends BApplet
             {
                 strLine = in.readLine();
             }
-            catch(IOException ioexception3)
+            catch(IOException e)
             {
-                show_message("Result Error: " + ioexception3); 
+                show_message("Result Error: " + e); 
                 return false;
             }
         } while(strLine != null);
@@ -2876,7 +2876,7 @@ public class Query extends BApplet
         {
             url = new URL(getDocumentBase(), csUrl);
         }
-        catch(MalformedURLException malformedurlexception)
+        catch(MalformedURLException e)
         {
             System.out.println("Bad URL: " + url); 
         }
@@ -3031,9 +3031,9 @@ public class Query extends BApplet
         {
             url = new URL(csUrl);
         }
-        catch(MalformedURLException malformedurlexception)
+        catch(MalformedURLException e)
         {
-            show_message("URL Error: " + malformedurlexception); 
+            show_message("URL Error: " + e); 
             return;
         }
         URLConnection connection;
@@ -3041,9 +3041,9 @@ public class Query extends BApplet
         {
             connection = url.openConnection();
         }
-        catch(IOException ioexception)
+        catch(IOException e)
         {
-            show_message("Connection Error: " + ioexception); 
+            show_message("Connection Error: " + e); 
             return;
         }
         connection.setUseCaches(false);
@@ -3052,9 +3052,9 @@ public class Query extends BApplet
         {
             in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
         }
-        catch(IOException ioexception1)
+        catch(IOException e)
         {
-            show_message("Open Error 24: " + ioexception1); 
+            show_message("Open Error 24: " + e); 
             return;
         }
         int i = 0;
@@ -3065,9 +3065,9 @@ public class Query extends BApplet
             {
                 strLine = in.readLine();
             }
-            catch(IOException ioexception2)
+            catch(IOException e)
             {
-                show_message("Read Error 24: " + ioexception2); 
+                show_message("Read Error 24: " + e); 
                 return;
             }
             if(strLine != null)
@@ -3109,9 +3109,9 @@ public class Query extends BApplet
         {
             url = new URL(csUrl);
         }
-        catch(MalformedURLException malformedurlexception)
+        catch(MalformedURLException e)
         {
-            show_message("URL Error: " + malformedurlexception); 
+            show_message("URL Error: " + e); 
             return false;
         }
         URLConnection connection;
@@ -3119,9 +3119,9 @@ public class Query extends BApplet
         {
             connection = url.openConnection();
         }
-        catch(IOException ioexception)
+        catch(IOException e)
         {
-            show_message("Connection Error: " + ioexception); 
+            show_message("Connection Error: " + e); 
             return false;
         }
         connection.setUseCaches(false);
@@ -3130,9 +3130,9 @@ public class Query extends BApplet
         {
             in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
         }
-        catch(IOException ioexception1)
+        catch(IOException e)
         {
-            show_message("Read Error: " + ioexception1); 
+            show_message("Read Error: " + e); 
             return false;
         }
         do
@@ -3141,9 +3141,9 @@ public class Query extends BApplet
             {
                 strLine = in.readLine();
             }
-            catch(IOException ioexception2)
+            catch(IOException e)
             {
-                show_message("Result Error: " + ioexception2); 
+                show_message("Result Error: " + e); 
                 return false;
             }
             if(strLine != null && strLine.startsWith("Error:"))

@@ -341,15 +341,15 @@ class QueryVBLkUp extends Dialog {
 		java.net.URL url;
 		try {
 			url = new URL(s5);
-		} catch (java.net.MalformedURLException malformedurlexception) {
-			show_message("URL Error: " + malformedurlexception); 
+		} catch (java.net.MalformedURLException e) {
+			show_message("URL Error: " + e); 
 			return false;
 		}
 		java.net.URLConnection urlconnection;
 		try {
 			urlconnection = url.openConnection();
-		} catch (IOException ioexception) {
-			show_message("Connection Error: " + ioexception); 
+		} catch (IOException e) {
+			show_message("Connection Error: " + e); 
 			return false;
 		}
 		urlconnection.setUseCaches(false);
@@ -357,16 +357,16 @@ class QueryVBLkUp extends Dialog {
 		try {
 			bufferedreader = new BufferedReader(new InputStreamReader(urlconnection
 					.getInputStream()));
-		} catch (IOException ioexception1) {
-			show_message("Stream Error: " + ioexception1); 
+		} catch (IOException e) {
+			show_message("Stream Error: " + e); 
 			return false;
 		}
 		m_nRow = 0;
 		do {
 			try {
 				linestr = bufferedreader.readLine();
-			} catch (IOException ioexception2) {
-				show_message("readline Error: " + ioexception2); 
+			} catch (IOException e) {
+				show_message("readline Error: " + e); 
 				return false;
  			}
 			// Empty lines and lines starting with '*' are skipped.
@@ -545,31 +545,31 @@ class QueryVBLkUp extends Dialog {
 		java.net.URL url;
 		try {
 			url = new URL(s1);
-		} catch (java.net.MalformedURLException malformedurlexception) {
-			outerparent.outerparent.show_message("URL Error: " + malformedurlexception);
+		} catch (java.net.MalformedURLException e) {
+			outerparent.outerparent.show_message("URL Error: " + e);
 			return;
 		}
 		java.net.URLConnection urlconnection;
 		try {
 			urlconnection = url.openConnection();
-		} catch (IOException ioexception) {
-			outerparent.outerparent.show_message("Connection Error: " + ioexception);
+		} catch (IOException e) {
+			outerparent.outerparent.show_message("Connection Error: " + e);
 			return;
 		}
 		urlconnection.setUseCaches(false);
 		java.io.BufferedReader bufferedreader;
 		try {
 			bufferedreader = new BufferedReader(new InputStreamReader(urlconnection.getInputStream()));
-		} catch (IOException ioexception1) {
-			outerparent.outerparent.show_message("Open Error: " + ioexception1);
+		} catch (IOException e) {
+			outerparent.outerparent.show_message("Open Error: " + e);
 			return;
 		}
 		String s2;
 		do {
 			try {
 				s2 = bufferedreader.readLine();
-			} catch (IOException ioexception2) {
-				outerparent.outerparent.show_message("Read Error: " + ioexception2);
+			} catch (IOException e) {
+				outerparent.outerparent.show_message("Read Error: " + e);
 				return;
 			}
 			if (s2 != null) {
