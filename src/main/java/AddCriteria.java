@@ -110,9 +110,9 @@ class AddCriteria extends Panel
 
 	public boolean handleEvent(Event event) {
 		if(event.id == Event.KEY_PRESS) {
-			// Key 9 is Tab; focus cycles list, OK, Cancel and back to the list, and the event is
+			// Tab cycles focus through the list, OK, Cancel and back to the list, and the event is
 			// consumed.
-			if(event.key == 9) {
+			if(event.key == '\t') {
 				if(event.target == files)
 					OK.requestFocus();
 				else if(event.target == OK)

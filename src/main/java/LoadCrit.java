@@ -78,7 +78,7 @@ class LoadCrit extends Panel
 	public boolean handleEvent(Event event) {
 		if(event.id == Event.KEY_PRESS) {
 			// Tab cycles list, OK, Cancel; Enter on a button presses it, elsewhere OK.
-			if(event.key == 9) {
+			if(event.key == '\t') {
 				if(event.target == reports)
 					OK.requestFocus();
 				else if(event.target == OK)

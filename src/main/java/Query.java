@@ -2700,7 +2700,7 @@ public class Query extends BApplet
     @Override
 	public boolean handleEvent(Event evt)
     {
-        if(evt.target == CritList && evt.id == 701)
+        if(evt.target == CritList && evt.id == Event.LIST_SELECT)
         {
             if(clearing_listbox)
             {
@@ -2724,7 +2724,7 @@ public class Query extends BApplet
                 last_selected = CritList.getSelectedIndex();
             }
         } else
-        if(evt.id == 401 && !menu_disabled && (evt.modifiers & Event.CTRL_MASK) == Event.CTRL_MASK)
+        if(evt.id == Event.KEY_PRESS && !menu_disabled && (evt.modifiers & Event.CTRL_MASK) == Event.CTRL_MASK)
             if(evt.key == 1)
             {
                 redraw_why = 1;

@@ -93,16 +93,15 @@ class QueryVBLkUp extends Dialog {
 	}
 
 	public boolean handleEvent(Event e) {
-		// Event id 201 is the AWT window-destroy event; it tears down the dialog the same way
-		// Cancel does and stops further handling.
-		if (e.id == 201) {
+		// Closing the window tears down the dialog the same way Cancel does and stops further
+		// handling.
+		if (e.id == Event.WINDOW_DESTROY) {
 			remove_components();
 			outerparent.SpLookup_killme();
 			return true;
 		}
-		// Event id 401 is a key press; Enter on a focused button is routed to action() as that
-		// button.
-		if (e.id == 401)
+		// Enter on a focused button is routed to action() as that button.
+		if (e.id == Event.KEY_PRESS)
 			if (e.key == '\n')
 				if (e.target instanceof Button)
 					action(e, ((Button) e.target).getLabel());
@@ -521,9 +520,8 @@ class QueryVBLkUp extends Dialog {
 		  private int iPtrA = 0;
 			public void keyPressed(KeyEvent ke) {
 				int iKeyCode = ke.getKeyCode();
- 			  // Key codes 65-90 cover letter keys; a search reruns only when the keystroke moved
- 			  // the selection.
- 			  if ((iKeyCode >= 65 && iKeyCode <= 90  ||  // char A-Z
+ 			  // A letter key reruns the search only when the keystroke moved the selection.
+ 			  if ((iKeyCode >= KeyEvent.VK_A && iKeyCode <= KeyEvent.VK_Z  ||  // char A-Z
 	       iKeyCode >= 97 && iKeyCode <= 122))  {         // char a-z
 				CustomChoice ch = (CustomChoice) ke.getSource();
         if (iPtrA != ch.getSelectedIndex()) {

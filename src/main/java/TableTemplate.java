@@ -131,7 +131,7 @@ class TableTemplate extends Panel
 	public boolean handleEvent(Event event) {
 		if(event.id == Event.KEY_PRESS) {
 			// Tab cycles the list and the buttons; Enter on a button presses it, elsewhere Next.
-			if(event.key == 9) {
+			if(event.key == '\t') {
 				if(event.target == fields)
 					OK.requestFocus();
 				else if(event.target == OK && doing_total == 0)
