@@ -48,22 +48,22 @@ class QueryVBLkUp extends Dialog {
 			m_listGroup.select(0);
 			m_listGroup.setEnabled(true);
 		}
-		addObject(m_label1, 4, 4, 300, 20);
+		addObject(m_labelSearch, 4, 4, 300, 20);
 		addObject(m_textSearch, 4, 24, 300, 20);
 		addObject(m_listValue, 4, 47, 300, 150);
-		m_check3.setState(true);
+		m_checkValue.setState(true);
 
-		addObject(m_check2, 4, 200, 75, 15); 
+		addObject(m_checkCode, 4, 200, 75, 15); 
 
 		if (outerparent.special_table != 5)
-			addObject(m_check3, 92, 200, 70, 15);
+			addObject(m_checkValue, 92, 200, 70, 15);
 		else
-			m_check2.setState(true);
+			m_checkCode.setState(true);
 
 		if (outerparent.special_table == 3
 				|| outerparent.special_table == 4)
-			addObject(m_check4, 162, 200, 105, 19);
-		addObject(m_label2, 4, 238, 300, 20);
+			addObject(m_checkAccount, 162, 200, 105, 19);
+		addObject(m_labelPrompt, 4, 238, 300, 20);
 		addObject(OK, 50, 264, 70, 20);
 		addObject(Retry, 130, 264, 70, 20);
 		addObject(Cancel, 210, 264, 70, 20);
@@ -124,23 +124,23 @@ class QueryVBLkUp extends Dialog {
 					return true;
 				// The three lists stay index-aligned, so the selected row indexes the code and
 				// true-value lists directly.
-				outerparent.special_code = (String) m_listCode
+				outerparent.special_code = m_listCode
 						.getItem(m_nSelectedRow);
-				outerparent.special_value = (String) m_listTrueVals
+				outerparent.special_value = m_listTrueVals
 						.getItem(m_nSelectedRow);
 				outerparent.finished_edit();
 				remove_components();
 			} else if (s.equals("Retry"))
 				RetrySearch();
 		} else if (e.target instanceof Checkbox) {
-			if (e.target == m_check2 || e.target == m_check3
-					|| e.target == m_check4) {
+			if (e.target == m_checkCode || e.target == m_checkValue
+					|| e.target == m_checkAccount) {
 				// Changing the search mode empties all three lists together so no row from the old
 				// mode can be picked by OK.
 				m_listValue.removeAll();
 				m_listCode.removeAll();
 				m_listTrueVals.removeAll();
-				m_label2.setText("Enter new Search text and press Retry."); 
+				m_labelPrompt.setText("Enter new Search text and press Retry."); 
 				m_textSearch.requestFocus();
 			}
 		} else {
@@ -284,12 +284,12 @@ class QueryVBLkUp extends Dialog {
 		// Removal mirrors the conditions in myshow so only components that were added are removed.
 		if (outerparent.special_table == 1)
 			remove(m_listGroup);
-		remove(m_check2);
+		remove(m_checkCode);
 		if (outerparent.special_table != 5)
-			remove(m_check3);
+			remove(m_checkValue);
   	if (outerparent.special_table == 3
   	 || outerparent.special_table == 4)
-			remove(m_check4);
+			remove(m_checkAccount);
 	}
 
 	/**
@@ -297,10 +297,7 @@ class QueryVBLkUp extends Dialog {
 	 */
 	public String FillBlanks(String s)
 	{
-		String s2 = new String(s.replace(' ', '~'));
-		int c = 0;
-		s2 = s2.replace('%' , '}');
-		return s2;
+		return s.replace(' ', '~').replace('%' , '}');
 	}
 
 	/**
@@ -308,43 +305,37 @@ class QueryVBLkUp extends Dialog {
 	 * its code and value to the parent.
 	 */
 	private boolean docall(int docall_mode) {
-		String s = new String(outerparent.basepos);
-    String s4 = "";
-    String s3 = "";
-    String s2 = "";
-		String s6 = "";
+    String account = "";
+    String code = "";
+		String value = "";
 		String linestr = "";
-		String s5 = "";
-		String s7 = "";
-		Object tempgroup = null;
-		Object temptrue = null;
 		// clearing_box is raised while the lists are emptied.
 		clearing_box = true;
 		m_listValue.removeAll();
 		m_listCode.removeAll();
 		m_listTrueVals.removeAll();
 		clearing_box = false;
-		s5 = s + "../../scripts/mill/millsys.dll?GetTLookup?gtlLogin=" + m_csLogin
+		String csUrl = outerparent.basepos + "../../scripts/mill/millsys.dll?GetTLookup?gtlLogin=" + m_csLogin
 					+ "&gtlTable=" + m_csFile + "&gtlSearch=" + EncodeURLChars(FillBlanks(m_csSearch))
 					+ "&gtlArg=" + m_csCol;
-    s5 = s5 + "&gtlArg2=";
+    csUrl = csUrl + "&gtlArg2=";
 		// The group filter is applied only for table 1 when groups are loaded and an entry after
 		// "(All Attribute Groups)" at index 0 is chosen.
 		if(outerparent.special_table == 1 && bTableGroupsLoaded )
 		{ if(m_listGroup.getSelectedIndex() > 0)
 			{
-			s5 = s5 + FillBlanks((String) m_listGroupCodes.getItem(m_listGroup.getSelectedIndex()));
+			csUrl = csUrl + FillBlanks(m_listGroupCodes.getItem(m_listGroup.getSelectedIndex()));
 	  		} 
 			}
-		s5 = s5 + "&gtlArg3=&gtlArg4=Y";
-		java.net.URL url;
+		csUrl = csUrl + "&gtlArg3=&gtlArg4=Y";
+		URL url;
 		try {
-			url = new URL(s5);
-		} catch (java.net.MalformedURLException e) {
+			url = new URL(csUrl);
+		} catch (MalformedURLException e) {
 			show_message("URL Error: " + e); 
 			return false;
 		}
-		java.net.URLConnection urlconnection;
+		URLConnection urlconnection;
 		try {
 			urlconnection = url.openConnection();
 		} catch (IOException e) {
@@ -352,7 +343,7 @@ class QueryVBLkUp extends Dialog {
 			return false;
 		}
 		urlconnection.setUseCaches(false);
-		java.io.BufferedReader bufferedreader;
+		BufferedReader bufferedreader;
 		try {
 			bufferedreader = new BufferedReader(new InputStreamReader(urlconnection
 					.getInputStream()));
@@ -380,10 +371,9 @@ class QueryVBLkUp extends Dialog {
 				}
 				m_nRow++;
 				int i = linestr.length();
-        s2 = "";
-        s3 = "";
-        s5 = "";
-        s6 = "";
+        code = "";
+        account = "";
+        value = "";
 				if (i > 0)
 					if (linestr.charAt(0) == '*')
 						m_nRow--;
@@ -393,58 +383,50 @@ class QueryVBLkUp extends Dialog {
 					// value and display text.
 					if (outerparent.special_table == 5) {
 						int k = linestr.indexOf("<"); 
-						if (k > 0) {
-							s6 = linestr.substring(0, k);
-							s5 = s6;
-						}
-						m_listCode.add(s6);
-						m_listTrueVals.add(s6);
-						m_listValue.add(s5);
+						if (k > 0)
+							value = linestr.substring(0, k);
+						m_listCode.add(value);
+						m_listTrueVals.add(value);
+						m_listValue.add(value);
 					} else {
-						int i1 = linestr.indexOf("<"); 
-						if (i1 > 0) {
+						int k = linestr.indexOf("<"); 
+						if (k > 0) {
 							// Rows are read as value<code, and for tables 3, 4 and 7 as
 							// value<code<account; table 3 also drops anything after a third '<'.
-							s2 = linestr.substring(i1 + 1);
+							code = linestr.substring(k + 1);
 							if (outerparent.special_table == 3
 									|| outerparent.special_table == 4
 									|| outerparent.special_table == 7) {
-								int i2 = 0;
-								String s8 = s2;
-								i2 = s8.indexOf("<"); 
-								if (i2 > 0) {
-									s8 = s2.substring(i2 + 1);
-									s2 = s2.substring(0, i2);
+								int k2 = code.indexOf("<"); 
+								if (k2 > 0) {
+									account = code.substring(k2 + 1);
+									code = code.substring(0, k2);
 									if (outerparent.special_table == 3) {
-										i2 = s8.indexOf("<"); 
-										if (i2 >= 0)
-											s8 = s8.substring(0, i2);
+										k2 = account.indexOf("<"); 
+										if (k2 >= 0)
+											account = account.substring(0, k2);
 									}
-                  s3 = s8;
 								}
 							}
-							s6 = linestr.substring(0, i1);
+							value = linestr.substring(0, k);
 						}
 						// Code mode shows "code--value"; account mode shows "account--value" and
 						// skips rows without an account, which are then not counted.
-						if (m_check2.getState()) {
-							String s9 = s2 + "--" + s6; 
-      				m_listCode.add(s2);
-							m_listTrueVals.add(s6);
-							m_listValue.add(s9);
-						} else if (m_check4.getState()) {
-							if (!s3.equals("")) {
-								s4 = s3 + "--" + s6;
-      				  m_listCode.add(s2);
-							  m_listTrueVals.add(s6);
-      				  m_listValue.add(s4);
+						if (m_checkCode.getState()) {
+      				m_listCode.add(code);
+							m_listTrueVals.add(value);
+							m_listValue.add(code + "--" + value);
+						} else if (m_checkAccount.getState()) {
+							if (!account.equals("")) {
+      				  m_listCode.add(code);
+							  m_listTrueVals.add(value);
+      				  m_listValue.add(account + "--" + value);
 							} else
 								m_nRow--;
 						} else {
-							String s10 = s6;
-							m_listCode.add(s2);
-							m_listTrueVals.add(s6);
-							m_listValue.add(s10);
+							m_listCode.add(code);
+							m_listTrueVals.add(value);
+							m_listValue.add(value);
 						}
 					}
 					break;
@@ -452,17 +434,17 @@ class QueryVBLkUp extends Dialog {
 				case 1:
 
 					if (outerparent.special_table == 5) {
-						// In mode 1 only the last row's fields remain in s2 and s6, which is
-						// enough because a result is used only when exactly one row came back.
-						int j = linestr.indexOf("<"); 
-						if (j > 0)
-							s6 = linestr.substring(0, j);
-						s2 = s6;
+						// In mode 1 only the last row's code and value remain, which is enough
+						// because a result is used only when exactly one row came back.
+						int k = linestr.indexOf("<"); 
+						if (k > 0)
+							value = linestr.substring(0, k);
+						code = value;
 					} else {
-						int l = linestr.indexOf("<"); 
-						if (l > 0) {
-							s2 = linestr.substring(l + 1);
-							s6 = linestr.substring(0, l);
+						int k = linestr.indexOf("<"); 
+						if (k > 0) {
+							code = linestr.substring(k + 1);
+							value = linestr.substring(0, k);
 						}
 					}
 					break;
@@ -474,17 +456,16 @@ class QueryVBLkUp extends Dialog {
 		} while (linestr != null);
 		if (docall_mode == 0)
 			if (m_nRow == 0) {
-        m_label2.setText("No matching values located.  Please respecify."); 
+        m_labelPrompt.setText("No matching values located.  Please respecify."); 
 				m_textSearch.selectAll();
 				m_textSearch.requestFocus();
 			} else if (m_nRow == 1) {
 				m_nSelectedRow = 0;
 				m_listValue.select(m_nSelectedRow);
         m_textSearch.setText(m_listValue.getItem(m_nSelectedRow));
-				String s1 = (String) m_listCode.getItem(m_nSelectedRow);
 				m_textSearch.requestFocus();
 			} else {
-				m_label2.setText("Choose a value from the list and click Ok."); 
+				m_labelPrompt.setText("Choose a value from the list and click Ok."); 
 				m_listValue.requestFocus();
 			}
 		else {
@@ -492,11 +473,11 @@ class QueryVBLkUp extends Dialog {
 				return false;
 			// A code still containing '<' is cut at it, which removes the trailing account part
 			// from three-field rows.
-			if (s2.indexOf("<") > -1) { 
-				outerparent.special_code = s2.substring(0, s2.indexOf("<"));
+			if (code.indexOf("<") > -1) { 
+				outerparent.special_code = code.substring(0, code.indexOf("<"));
       } else
-      outerparent.special_code = s2.trim();
-			outerparent.special_value = s6;
+      outerparent.special_code = code.trim();
+			outerparent.special_value = value;
 		}
 		return true;
 	}
@@ -536,18 +517,17 @@ class QueryVBLkUp extends Dialog {
 		// Index 0 of both group lists is the "all groups" entry, which docall treats as no filter.
 		m_listGroupCodes.add("anygroup");     
 		m_listGroup.add("(All Attribute Groups)");
-		String s1 = new String();
-		s1 = outerparent.basepos + "../../scripts/mill/vrisapi.dll?"
+		String csUrl = outerparent.basepos + "../../scripts/mill/vrisapi.dll?"
 					+ "GetTable" + "?User=" + outerparent.outerparent.user_id + "&Lookup="
 					+ "table_groups" + "&CodeSort=" + outerparent.outerparent.report_defaults.charAt(30);
-		java.net.URL url;
+		URL url;
 		try {
-			url = new URL(s1);
-		} catch (java.net.MalformedURLException e) {
+			url = new URL(csUrl);
+		} catch (MalformedURLException e) {
 			outerparent.outerparent.show_message("URL Error: " + e);
 			return;
 		}
-		java.net.URLConnection urlconnection;
+		URLConnection urlconnection;
 		try {
 			urlconnection = url.openConnection();
 		} catch (IOException e) {
@@ -555,31 +535,31 @@ class QueryVBLkUp extends Dialog {
 			return;
 		}
 		urlconnection.setUseCaches(false);
-		java.io.BufferedReader bufferedreader;
+		BufferedReader bufferedreader;
 		try {
 			bufferedreader = new BufferedReader(new InputStreamReader(urlconnection.getInputStream()));
 		} catch (IOException e) {
 			outerparent.outerparent.show_message("Open Error: " + e);
 			return;
 		}
-		String s2;
+		String line;
 		do {
 			try {
-				s2 = bufferedreader.readLine();
+				line = bufferedreader.readLine();
 			} catch (IOException e) {
 				outerparent.outerparent.show_message("Read Error: " + e);
 				return;
 			}
-			if (s2 != null) {
-				if (s2.startsWith("Error:")) {
-					outerparent.outerparent.show_message(s2);
+			if (line != null) {
+				if (line.startsWith("Error:")) {
+					outerparent.outerparent.show_message(line);
 		      return;
 				} else {
       				// Each group line is padded to 60 characters: columns 0-49 hold the name and
       				// the rest holds the code.
-      				s2 = outerparent.outerparent.pad_string(s2, 60);
-      				String sGroupName = s2.substring(0, 50).trim();
-              String sCode = s2.substring(50).trim(); 
+      				line = outerparent.outerparent.pad_string(line, 60);
+      				String sGroupName = line.substring(0, 50).trim();
+              String sCode = line.substring(50).trim(); 
       				if(sCode.equals("")) {
       				  // A blank code is stored as one space so the code list stays index-aligned
       				  // with the group choice.
@@ -597,7 +577,7 @@ class QueryVBLkUp extends Dialog {
 				    }
       		}
 			}
-		} while (s2 != null);
+		} while (line != null);
 		bTableGroupsLoaded = true;
 		m_listGroup.setVisible(true);
 	}
@@ -606,21 +586,20 @@ class QueryVBLkUp extends Dialog {
 
 	private void RetrySearch() {
 	    // Searching is skipped on empty text, so the old list stays in place.
-	    String tempStr = "";
-	    String s = m_textSearch.getText();
-		if (s.length() > 0) {
-			if (m_check3.getState()) {
+	    String text = m_textSearch.getText();
+		if (text.length() > 0) {
+			if (m_checkValue.getState()) {
 				m_csSearch = double_quote(m_textSearch.getText());
 				m_csCol = val_colname + "}";
-			} else if (m_check2.getState()) {
+			} else if (m_checkCode.getState()) {
 				m_csSearch = double_quote(m_textSearch.getText());
 				m_csCol = code_colname + "}";
-			} else if (m_check4.getState()) {
+			} else if (m_checkAccount.getState()) {
 				if (outerparent.special_table == 3) {
-					m_csSearch  = double_quote(s);
+					m_csSearch  = double_quote(text);
 					m_csCol = "chart_acct}";
 				} else {
-					m_csSearch  = double_quote(s);
+					m_csSearch  = double_quote(text);
 					m_csCol = "sol_accnt}";
 				}
 			}
@@ -636,16 +615,16 @@ class QueryVBLkUp extends Dialog {
 	 */
 	public String double_quote(String s)
 	{
-		String s1 = "";
+		String quoted = "";
 		if (s.equals(""))
 			return "";
 		for (int i = 0; i < s.length(); i++) {
-			s1 = s1 + s.substring(i, i + 1);
+			quoted = quoted + s.substring(i, i + 1);
 			if (s.charAt(i) == '\'')
-				s1 = s1 + "\'";
+				quoted = quoted + "\'";
 		}
 
-		return s1;
+		return quoted;
 	}
 
 	private String EncodeURLChars(String s) {
@@ -670,12 +649,12 @@ class QueryVBLkUp extends Dialog {
 	private List m_listCode;
   	private List m_listTrueVals; 
 	private TextField m_textSearch;
-  	private Label m_label1; 
-  	private Label m_label2; 
+  	private Label m_labelSearch; 
+  	private Label m_labelPrompt; 
   	private CheckboxGroup m_group;
-	private Checkbox m_check2;  
-	private Checkbox m_check3;  
-	private Checkbox m_check4;
+	private Checkbox m_checkCode;  
+	private Checkbox m_checkValue;  
+	private Checkbox m_checkAccount;
 	Button OK;
 	Button Cancel;
 	Button Retry;
@@ -699,12 +678,12 @@ class QueryVBLkUp extends Dialog {
    		m_listCode = new List(20, false);    
    		m_listTrueVals = new List(20, false); 
    		m_textSearch = new TextField("");
-   		m_label1 = new Label("Search String:"); 
-   		m_label2 = new Label("");  
+   		m_labelSearch = new Label("Search String:"); 
+   		m_labelPrompt = new Label("");  
  		m_group = new CheckboxGroup();
-   		m_check2 = new Checkbox("Code", m_group, false); 
-   		m_check3 = new Checkbox("Value", m_group, true);       
-   		m_check4 = new Checkbox("Account Number", m_group, false);
+   		m_checkCode = new Checkbox("Code", m_group, false); 
+   		m_checkValue = new Checkbox("Value", m_group, true);       
+   		m_checkAccount = new Checkbox("Account Number", m_group, false);
 		OK = new Button("OK");               
 		Cancel = new Button("Cancel"); 
 		Retry = new Button("Retry"); 
