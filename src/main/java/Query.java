@@ -134,7 +134,7 @@ public class Query extends BApplet
     {
         FontMetrics fm;
 
-        fm = getFontMetrics(new Font("Dialog", 0, 10));
+        fm = getFontMetrics(new Font("Dialog", Font.PLAIN, 10));
         if(menu_disabled)
         {
             g.setColor(getBackground());
