@@ -22,14 +22,10 @@ public class BCalendar {
 	
 	BCalendar() {
 		Date date = new Date();
-		Date d2 = new Date();
-		String sDate = "";
-		String sTime = "";
 		SimpleDateFormat objSDF = new SimpleDateFormat ("yyyyMMdd");
 		SimpleDateFormat dayOfWeek = new SimpleDateFormat("E", Locale.ENGLISH);
 		// "HH" is the 24-hour clock, so hour ranges from 0 to 23.
 		SimpleDateFormat sdfNew = new SimpleDateFormat("HHmmss");
-		SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMdd");
 		
 		// sDate is "yyyyMMdd": characters 0-3 are the year, 4-5 the month and 6-7 the day.
 		this.sDate = objSDF.format (date);

@@ -76,7 +76,7 @@ public class BPanel extends Panel
 		}//end try
 		catch(NumberFormatException nfe)
 		{//in case of errors, return white by default
-			return new Color(255,255,255);
+			return Color.white;
 		}//end catch
 
 		return new Color(red, green, blue);

@@ -40,11 +40,11 @@ class Copy_Buffer
 	 * Column 358 is the in-total flag: true writes "T"; false blanks it unless it holds I, C or O.
 	 * Every line must be at least 359 characters.
 	 */
-	private void set_in_total(boolean flag)
+	private void set_in_total(boolean in_total)
 	{
 		for(int i = 0; i < line_count; i++)
 		{
-			if(flag)
+			if(in_total)
 				copied_lines[i] = copied_lines[i].substring(0,358) + "T" + copied_lines[i].substring(359);
 			else if(!copied_lines[i].substring(358,359).equals("I") &&	!copied_lines[i].substring(358,359).equals("C") && !copied_lines[i].substring(358,359).equals("O"))
 				copied_lines[i] = copied_lines[i].substring(0,358) + " " + copied_lines[i].substring(359);

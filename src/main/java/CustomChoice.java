@@ -45,23 +45,23 @@ public class CustomChoice extends Choice
 		}	
 
 		@Override
-		public void keyPressed(KeyEvent arg0) 
+		public void keyPressed(KeyEvent e) 
 		{
-			String keyPressed = Character.toString(arg0.getKeyChar());
+			String key = Character.toString(e.getKeyChar());
 			positionLastFound++;
-			if(itemFound(positionLastFound, keyPressed))
+			if(itemFound(positionLastFound, key))
 			{
 				select(positionLastFound);
 				selectedItem = getItem(positionLastFound);
 			}
 			else
 			{
-				selectFromTop(keyPressed);
+				selectFromTop(key);
 			}
 		}
 
 		@Override
-		public void keyReleased(KeyEvent arg0) 
+		public void keyReleased(KeyEvent e) 
 		{
 			if(selectedItem.length()>0)
 			{
@@ -75,7 +75,7 @@ public class CustomChoice extends Choice
 
 
 		@Override
-		public void keyTyped(KeyEvent arg0) {
+		public void keyTyped(KeyEvent e) {
 
 		}
 		

@@ -268,12 +268,12 @@ public boolean write_file ( String filename, String owner ) {
 		// Ampersands are converted before the URL is built, so a literal & in the data is not read
 		// as a parameter separator.
 		temp_line = outerparent.go_tilde(temp_line);
-		String string1 = temp_line.substring(0,250);
-		String string2 = temp_line.substring(250,472);
+		String criteria1 = temp_line.substring(0,250);
+		String criteria2 = temp_line.substring(250,472);
 		String url = "WriteLine?User=" + outerparent.user_id;
 		url = url + "&Tablename=" + filename;
 		url = url + "&Linenum=" + loop;
-		url = url + "&Criteria1=" + string1 + "&Criteria2=" + string2;
+		url = url + "&Criteria1=" + criteria1 + "&Criteria2=" + criteria2;
 		url = url + "&Owner=" + owner;
 
 		// The save stops at the first failed call and returns false. Records already written stay
@@ -291,13 +291,13 @@ public boolean write_file ( String filename, String owner ) {
 		temp_line = pad_string(criteria[i],472);
 		temp_line = outerparent.go_ampersand(temp_line);
 		temp_line = outerparent.go_tilde(temp_line);
-		String string1 = temp_line.substring(0,250);
-		String string2 = temp_line.substring(250,472);
+		String criteria1 = temp_line.substring(0,250);
+		String criteria2 = temp_line.substring(250,472);
 		String url = "WriteLine?User=" + outerparent.user_id;
 		url = url + "&Tablename=" + filename; 
 		// The offset of 8 follows the eight header records written above.
 		url = url + "&Linenum=" + (i+8);
-		url = url + "&Criteria1=" + string1 + "&Criteria2=" + string2;
+		url = url + "&Criteria1=" + criteria1 + "&Criteria2=" + criteria2;
 		url = url + "&Owner=" + owner;
 
 		if ( !(outerparent.call_isapi(url)) ) return (false);

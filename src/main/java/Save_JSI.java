@@ -56,15 +56,15 @@ class Save_JSI {
 		line = basepos + "../../scripts/mill/vrisapi.dll?TableExists";
 		line = line + "?UserName="+owner+"&UserTableName=" + new_table;
 
-	    java.net.URL url;
+	    URL url;
 	    try {    
 	      url = new URL(line);
 	    }
-	    catch ( java.net.MalformedURLException e ) { 
+	    catch ( MalformedURLException e ) { 
 	      outerparent.show_message("URL Error: " + e);   
 	      return false;
 	    }
-	    java.net.URLConnection conn;
+	    URLConnection conn;
 	    try {
 	      conn = url.openConnection(); 
 	    }

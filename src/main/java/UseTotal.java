@@ -89,22 +89,22 @@ class UseTotal extends Panel
 	// init_choices - set up choice lists
 	private void init_choices()
 		{
-		int i=0;
+		int total_count=0;
 		totals = new CustomChoice();
 		totals.setVisible(false);
 		t1 = new CustomChoice();
 		t1.setVisible(false);
 		t2 = new CustomChoice();
 		t2.setVisible(false);
-		for (int ii=0;ii<outerparent.CritList.getItemCount();ii++)
+		for (int i=0;i<outerparent.CritList.getItemCount();i++)
 			{
 			// Assumes every criteria item has at least five characters; a shorter one throws
 			// StringIndexOutOfBoundsException. Matching items are renumbered in list order, so the
 			// third TOTAL item becomes "TOTAL 3" whatever its own text says.
-			if (outerparent.CritList.getItem(ii).substring(0,5).equals("TOTAL"))
+			if (outerparent.CritList.getItem(i).substring(0,5).equals("TOTAL"))
 				{
-				i++;
-				String item = new String("TOTAL " + i);
+				total_count++;
+				String item = "TOTAL " + total_count;
 				t1.add(item);
 				t2.add(item);
 				totals.add(item);
@@ -218,11 +218,11 @@ class UseTotal extends Panel
 			lasttype = 1;
 		}
 		String totnum = s.substring(179,209).trim();
-		String p;
+		String item;
 		for (int i=0;i<totals.getItemCount();i++)
 			{
-			p = totals.getItem(i);
-			if (p.equals(totnum))
+			item = totals.getItem(i);
+			if (item.equals(totnum))
 				{
 				totals.select(i);
 				break;
@@ -234,14 +234,14 @@ class UseTotal extends Panel
 		addPosition(Chk_Number1,200,50,100,15);
 		addPosition(Chk_Total1,200,70,100,15);
 		
-		String vv = s.substring(245,295).trim();
+		String value = s.substring(245,295).trim();
 		Chk_Number1.setState(true);
 		type1 = 0;
 		// Needs more than five characters, so a bare "TOTAL" is taken as a typed number, not a
 		// total reference.
-		if (vv.length() > 5)
+		if (value.length() > 5)
 			{
-			if (vv.substring(0,5).equals("TOTAL"))
+			if (value.substring(0,5).equals("TOTAL"))
 				{
 				Chk_Total1.setState(true);
 				type1 = 1;
@@ -249,8 +249,8 @@ class UseTotal extends Panel
 				// fresh list.
 				for (int i=0;i<t1.getItemCount();i++)
 					{
-					p = t1.getItem(i);
-					if (p.equals(vv))
+					item = t1.getItem(i);
+					if (item.equals(value))
 						{
 						t1.select(i);
 						break;
@@ -261,13 +261,13 @@ class UseTotal extends Panel
 				}
 			else
 				{
-				theText.setText(vv);
+				theText.setText(value);
 				addPosition(theText,305,55,200,21);
 				}
 			}
 		else
 			{
-			theText.setText(vv);
+			theText.setText(value);
 			addPosition(theText,305,55,200,21);
 			}
 
@@ -279,17 +279,17 @@ class UseTotal extends Panel
 			addPosition(And,385,85,50,15);
 			addPosition(Chk_Number2,200,110,100,15);
 			addPosition(Chk_Total2,200,130,100,15);
-			vv = s.substring(301,351).trim();
-			if (vv.length() > 5)
+			value = s.substring(301,351).trim();
+			if (value.length() > 5)
 				{
-				if (vv.substring(0,5).equals("TOTAL"))
+				if (value.substring(0,5).equals("TOTAL"))
 					{
 					type2=1;
 					Chk_Total2.setState(true);
 					for (int i=0;i<t2.getItemCount();i++)
 						{
-						p = t2.getItem(i);
-						if (p.equals(vv))
+						item = t2.getItem(i);
+						if (item.equals(value))
 							{
 							t2.select(i);
 							break;
@@ -300,13 +300,13 @@ class UseTotal extends Panel
 					}
 				else
 					{
-					theText2.setText(vv);
+					theText2.setText(value);
 					addPosition(theText2,305,115,200,21);
 					}
 				}
 			else
 				{
-				theText2.setText(vv);
+				theText2.setText(value);
 				addPosition(theText2,305,115,200,21);
 				}
 			
@@ -358,7 +358,7 @@ class UseTotal extends Panel
 	@Override
 	public boolean action(Event anEvent, Object arg)
 		{
-		if (anEvent.target instanceof java.awt.Button)
+		if (anEvent.target instanceof Button)
 			{
 			String cmd = (String)arg;
 			if (cmd.equals("Cancel"))
@@ -368,33 +368,33 @@ class UseTotal extends Panel
 				}
 			else if (cmd.equals("OK"))
 				{
-				String s_name1 = totals.getSelectedItem();
+				String total_name = totals.getSelectedItem();
 				
 				// get compare against type
-				String v1="";
+				String value1="";
 				if (type1==0)
-					v1 = theText.getText();
+					value1 = theText.getText();
 				else
-					v1 = t1.getSelectedItem();
+					value1 = t1.getSelectedItem();
 
 				// get second value, only used for between comparisons
-				String v2="";
+				String value2="";
 				// The second value is read only while the between row is displayed; otherwise it
 				// is sent as "".
 				if (lasttype==1)
 					{
 					if (type2==0)
-						v2 = theText2.getText();
+						value2 = theText2.getText();
 					else
-						v2 = t2.getSelectedItem();
+						value2 = t2.getSelectedItem();
 					}
 				String comp_op = comp.getSelectedItem();
-				outerparent.total_compare(s_name1,v1,v2,comp_op);
+				outerparent.total_compare(total_name,value1,value2,comp_op);
 				remove_components();
 				outerparent.action(this);
 				}
 			}
-		else if (anEvent.target instanceof java.awt.Checkbox)
+		else if (anEvent.target instanceof Checkbox)
 			{
 			// Either checkbox group may have fired, so both rows are checked. A row is swapped
 			// only when its checkbox state disagrees with its type flag. Row 2 is checked even
