@@ -786,7 +786,6 @@ class Comparison extends Panel {
 	public boolean action ( Event event, Object arg )
 	{
 		String month, year, day;
-		int add_nulls = 0;
 		// Placeholder values are used only when a list item is activated. In that path
 		// move_value_right reads them only for date types, which are reached through the Add
 		// button instead.
@@ -965,15 +964,15 @@ class Comparison extends Panel {
 									sellst.add ( aMonth );
 								break;
 							case 2:
-								theMonth = check_day ( theDate );
-								if ( theMonth.equals ( "" ) )
+								String theDay = check_day ( theDate );
+								if ( theDay.equals ( "" ) )
 								{
 									outerparent.show_message ( "An invalid day value was entered" );
 									theText.requestFocus ( );
 									return ( true );
 								}
 								else
-									sellst.add ( theMonth );
+									sellst.add ( theDay );
 								break;
 							case 3:
 								String aYear = check_year ( theDate );
@@ -1124,15 +1123,15 @@ class Comparison extends Panel {
 			{
 				if ( special_table == 0 )
 				{
-					String theDate = theText.getText ( ).trim ( );
+					String theValue = theText.getText ( ).trim ( );
 					// A typed value must match a lookup name exactly, after trimming. Blank and
 					// prompted replies are allowed through.
-					if ( theDate.equals ( "" ) == false && theDate.equals ( "<a prompted reply>" ) == false )
+					if ( theValue.equals ( "" ) == false && theValue.equals ( "<a prompted reply>" ) == false )
 					{
 						int ii = 0;
 						while ( ii < lst.getItemCount ( ) )
 						{
-							if ( lst.getItem ( ii ).trim ( ).equals ( theDate ) == true )
+							if ( lst.getItem ( ii ).trim ( ).equals ( theValue ) == true )
 								break;
 							ii++;
 						}
@@ -1145,8 +1144,8 @@ class Comparison extends Panel {
 				}
 				else
 				{
-					String theDate = theText.getText ( ).trim ( );
-					if ( theDate.equals ( "" ) == false && theDate.equals ( "<a prompted reply>" ) == false )
+					String theValue = theText.getText ( ).trim ( );
+					if ( theValue.equals ( "" ) == false && theValue.equals ( "<a prompted reply>" ) == false )
 					{
 						// TestIt decides whether the typed text resolves to a special-table entry.
 						// If not, the lookup dialog opens and Finished stops here until a value is
@@ -1160,7 +1159,6 @@ class Comparison extends Panel {
 						// Table 5 never gets the code prefix.
 						if ( outerparent.report_defaults.charAt ( 30 ) == 'Y' && special_table != 5 )
 							special_value = special_code.trim ( ) + " - " + special_value;
-						String dd2 = special_code;
 						theText.setText ( special_value );
 					}
 				}
@@ -1424,7 +1422,7 @@ class Comparison extends Panel {
 	}
 
 	/* fill list */
-	public void fill_list ( String name1, String field1, String displaytype )
+	public void fill_list ( String name, String code, String displaytype )
 	{
 		String split_field; 
 		boolean do_sellst = true;
@@ -1433,22 +1431,22 @@ class Comparison extends Panel {
 		split_field = "";
 		if ( lasttype == 5 )
 		{
-			if ( name1.equals ( "<a prompted reply>" ) == false )
+			if ( name.equals ( "<a prompted reply>" ) == false )
 			{
 				do_sellst = false;
 				if ( special_table != 0 )
 				{
 					if ( special_table == 5 )
-						split_field = name1;
-					else if ( name1.length ( ) >= field1.trim ( ).length ( ) + 3 &&
-							name1.substring ( 0, field1.trim ( ).length ( ) + 3 ).equals (
-							field1.trim ( ) + " - " ) == true )
-						split_field = name1.substring ( field1.trim ( ).length ( ) + 3 );
+						split_field = name;
+					else if ( name.length ( ) >= code.trim ( ).length ( ) + 3 &&
+							name.substring ( 0, code.trim ( ).length ( ) + 3 ).equals (
+							code.trim ( ) + " - " ) == true )
+						split_field = name.substring ( code.trim ( ).length ( ) + 3 );
 					else
-						split_field = name1;
+						split_field = name;
 
 					if ( special_table != 5 && outerparent.report_defaults.charAt ( 30 ) == 'Y' )
-						split_field = field1.trim ( ) + " - " + split_field;
+						split_field = code.trim ( ) + " - " + split_field;
 					do_sellst = true;
 				}
 				else
@@ -1461,9 +1459,8 @@ class Comparison extends Panel {
 						if ( lookup_table.trim ( ).equals ( "titles" ) || lookup_table.trim ( ).equals ( "dues_batch_number" ) ||
 								lookup_table.trim ( ).equals ( "gift_batch_number" ) || fieldname.trim ( ).equals ( "ade_source" ) )
 						{
-							if ( lst.getItem ( ii ).trim ( ).equals ( name1.trim ( ) ) )
+							if ( lst.getItem ( ii ).trim ( ).equals ( name.trim ( ) ) )
 							{
-								String remName = lst.getItem ( ii );
 								lst.remove ( ii );
 								codes.remove ( ii );
 								do_sellst = true;
@@ -1472,9 +1469,8 @@ class Comparison extends Panel {
 						}
 						else
 						{
-							if ( codes.getItem ( ii ).trim ( ).equals ( field1.trim ( ) ) == true )
+							if ( codes.getItem ( ii ).trim ( ).equals ( code.trim ( ) ) == true )
 							{
-								String remName = lst.getItem ( ii );
 								lst.remove ( ii );
 								codes.remove ( ii );
 								do_sellst = true;
@@ -1486,9 +1482,9 @@ class Comparison extends Panel {
 			}
 			if ( do_sellst )
 			{
-				sellst.add ( name1 );
-				if ( name1.equals ( "<a prompted reply>" ) == false )
-					selcodes.add ( field1 );
+				sellst.add ( name );
+				if ( name.equals ( "<a prompted reply>" ) == false )
+					selcodes.add ( code );
 			}
 			if ( lst.getItemCount ( ) > 0 )
 				lst.select ( 0 );
@@ -1498,26 +1494,26 @@ class Comparison extends Panel {
 			if ( fieldtype.equals ( "datetime" ) )
 			{
 				dtype = Integer.parseInt ( displaytype );
-				name1 = convert_date ( name1 );
+				name = convert_date ( name );
 			}
-			sellst.add ( name1 );
+			sellst.add ( name );
 		}
 		if ( sellst.getItemCount ( ) > 0 )
 			sellst.select ( 0 );
 	}
 
-	private String convert_date ( String name1 )
+	private String convert_date ( String value )
 	{
-		if ( name1.equals ( "Today's date" ) == false )
+		if ( value.equals ( "Today's date" ) == false )
 		{
 			switch ( dtype )
 			{
 				case 0:
-					name1 = get_verbose_date ( name1 );
+					value = get_verbose_date ( value );
 					Chk_Complete.setState ( true );
 					break;
 				case 1:
-					name1 = get_verbose_month ( name1 );
+					value = get_verbose_month ( value );
 					Chk_Month.setState ( true );
 					break;
 				case 2:
@@ -1528,7 +1524,7 @@ class Comparison extends Panel {
 					break;
 			}
 		}
-		return ( name1 );
+		return ( value );
 	}
 
 	/* return list */
@@ -1774,7 +1770,6 @@ class Comparison extends Panel {
 
 		addPosition ( yearback, 0, 130, 25, 20 );
 		addPosition ( monthback, 25, 130, 25, 20 );
-		C.getDay ( );
 		int pmonth = C.getMonth ( );
 		int pyear = C.getYear ( );
 		month = tmname[pmonth - 1] + " " + String.valueOf ( pyear );
@@ -2040,69 +2035,67 @@ class Comparison extends Panel {
 		String theMonth = pDate.substring ( 0, 1 );
 		if ( IsNumeric ( pDate.charAt ( 1 ) ) )
 			theMonth += pDate.charAt ( 1 );
-		String theDay;
+		String afterMonth;
 		if ( theMonth.length ( ) < 2 )
 		{
-			theDay = pDate.substring ( 1 ).trim ( );
+			afterMonth = pDate.substring ( 1 ).trim ( );
 			theMonth = "0" + theMonth;
 		}
 		else
-			theDay = pDate.substring ( 2 ).trim ( );
-		if ( theDay.length ( ) < 5 )
+			afterMonth = pDate.substring ( 2 ).trim ( );
+		if ( afterMonth.length ( ) < 5 )
 			return ( "" );
-		if ( theDay.charAt ( 0 ) != '/' && theDay.charAt ( 0 ) != '-' )
+		if ( afterMonth.charAt ( 0 ) != '/' && afterMonth.charAt ( 0 ) != '-' )
 			return ( "" );
-		theDay = theDay.substring ( 1 ).trim ( );
-		if ( theDay.length ( ) < 4 )
+		afterMonth = afterMonth.substring ( 1 ).trim ( );
+		if ( afterMonth.length ( ) < 4 )
 			return ( "" );
-		if ( !IsNumeric ( theDay.charAt ( 0 ) ) )
+		if ( !IsNumeric ( afterMonth.charAt ( 0 ) ) )
 			return ( "" );
-		String theYear = theDay.substring ( 0, 1 );
-		if ( IsNumeric ( theDay.charAt ( 1 ) ) )
-			theYear += theDay.charAt ( 1 );
-		String pDay;
-		if ( theYear.length ( ) < 2 )
+		String theDay = afterMonth.substring ( 0, 1 );
+		if ( IsNumeric ( afterMonth.charAt ( 1 ) ) )
+			theDay += afterMonth.charAt ( 1 );
+		String afterDay;
+		if ( theDay.length ( ) < 2 )
 		{
-			pDay = theDay.substring ( 1 ).trim ( );
-			theYear = "0" + theYear;
+			afterDay = afterMonth.substring ( 1 ).trim ( );
+			theDay = "0" + theDay;
 		}
 		else
-			pDay = theDay.substring ( 2 ).trim ( );
-		if ( pDay.length ( ) < 3 )
+			afterDay = afterMonth.substring ( 2 ).trim ( );
+		if ( afterDay.length ( ) < 3 )
 			return ( "" );
-		if ( pDay.charAt ( 0 ) != '/' && pDay.charAt ( 0 ) != '-' )
+		if ( afterDay.charAt ( 0 ) != '/' && afterDay.charAt ( 0 ) != '-' )
 			return ( "" );
-		pDay = pDay.substring ( 1 ).trim ( );
-		if ( pDay.length ( ) < 2 )
+		afterDay = afterDay.substring ( 1 ).trim ( );
+		if ( afterDay.length ( ) < 2 )
 			return ( "" );
-		if ( !IsNumeric ( pDay.charAt ( 0 ) ) )
+		if ( !IsNumeric ( afterDay.charAt ( 0 ) ) )
 			return ( "" );
-		String xYear = pDay.substring ( 0, 1 );
-		if ( IsNumeric ( pDay.charAt ( 1 ) ) )
-			xYear += pDay.charAt ( 1 );
+		String theYear = afterDay.substring ( 0, 1 );
+		if ( IsNumeric ( afterDay.charAt ( 1 ) ) )
+			theYear += afterDay.charAt ( 1 );
 		else
 			return ( "" );
 		// If more than two characters follow the second separator, the first two digits of the
 		// remainder are appended to the year. "1/2/1999" therefore keeps a four-digit year, and no
 		// pivot is applied in that case.
-		if ( pDay.length ( ) > 2 )
+		if ( afterDay.length ( ) > 2 )
 		{
-			pDay = pDay.substring ( 2 ).trim ( );
-			if ( pDay.length ( ) >= 2 && IsNumeric ( pDay.charAt ( 0 ) ) && IsNumeric ( pDay.charAt ( 1 ) ) )
-				xYear = xYear + pDay.substring ( 0, 2 );
+			afterDay = afterDay.substring ( 2 ).trim ( );
+			if ( afterDay.length ( ) >= 2 && IsNumeric ( afterDay.charAt ( 0 ) ) && IsNumeric ( afterDay.charAt ( 1 ) ) )
+				theYear = theYear + afterDay.substring ( 0, 2 );
 		}
 		else
 		{
 			/* two digit year, is it < 30 or not */
-			if ( Integer.parseInt ( xYear ) < 30 )
-				xYear = "20" + xYear;
+			if ( Integer.parseInt ( theYear ) < 30 )
+				theYear = "20" + theYear;
 			else
-				xYear = "19" + xYear;
+				theYear = "19" + theYear;
 		}
-		// The names do not match their contents. xYear holds the year, theMonth the month digits
-		// and theYear the day digits, so the result is yyyymmdd. Example: "3/7/24" becomes
-		// "20240307".
-		return ( check_days ( xYear + theMonth + theYear ) );
+		// The result is yyyymmdd. Example: "3/7/24" becomes "20240307".
+		return ( check_days ( theYear + theMonth + theDay ) );
 	}
 
 	/**
@@ -2270,7 +2263,7 @@ class Comparison extends Panel {
 
 	private String mill_verbose_date ( String theDate )
 	{
-		String rettval = "", month = "";
+		String month = "";
 		int ii;
 
 		/* first get the month */
@@ -2377,10 +2370,10 @@ class Comparison extends Panel {
 		/* Read the lookup table from the server */
 		String theURL = basepos + "../../scripts/mill/vrisapi.dll?GetTable?User=" +
 				outerparent.user_id + "&Lookup=" + lookup_table + "&CodeSort=N";
-		URL vRoundName = null;
+		URL tableUrl = null;
 		try
 		{
-			vRoundName = new URL ( theURL );
+			tableUrl = new URL ( theURL );
 		}
 		catch ( MalformedURLException mfe )
 		{
@@ -2391,7 +2384,7 @@ class Comparison extends Panel {
 		URLConnection urlc = null;
 		try
 		{
-			urlc = vRoundName.openConnection ( );
+			urlc = tableUrl.openConnection ( );
 		}
 		catch ( IOException ioe )
 		{
@@ -2769,14 +2762,12 @@ class Comparison extends Panel {
 	private void show_special_values ( )
 	{
 		int width = 310, height = 315;
-		// Centres the lookup dialog. The height and width halves are swapped into the x and y
-		// names, and then swapped back when passed to setBounds, so x comes from the screen width.
-		int x = outerparent.screenSize.height / 2 - width / 2;
-		int y = outerparent.screenSize.width / 2 - height / 2;
+		// Centres the lookup dialog on the screen. The top edge is offset by half the dialog's
+		// width and the left edge by half its height.
+		int top = outerparent.screenSize.height / 2 - width / 2;
+		int left = outerparent.screenSize.width / 2 - height / 2;
 		SpLookup.pack ( );
-		int tmpx = y;
-		int tmpy = x;
-		SpLookup.setBounds ( y, x, width, height );
+		SpLookup.setBounds ( left, top, width, height );
 		// The panel is disabled while the lookup dialog is open. SpLookup_killme or finished_edit
 		// enable it again.
 		this.setEnabled ( false );
