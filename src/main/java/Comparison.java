@@ -1150,7 +1150,7 @@ class Comparison extends Panel {
 						// TestIt decides whether the typed text resolves to a special-table entry.
 						// If not, the lookup dialog opens and Finished stops here until a value is
 						// picked.
-						if ( SpLookup.TestIt ( theText.getText ( ).trim ( ) ) == false )
+						if ( SpLookup.TestIt ( theValue ) == false )
 						{
 							show_special_values ( );
 							return ( true );

@@ -1083,7 +1083,7 @@ public class Query extends BApplet
     {
         String strInfo = "";
         String strControl = "";
-        String strSQL = "";
+        String strExport = "";
         strInfo = pad_string(user_id + " Search Query", 60);
         strInfo = strInfo + pad_string(user_id, 30);
         strInfo = strInfo + "2";
@@ -1112,9 +1112,9 @@ public class Query extends BApplet
         strControl = strControl + pad_string(" ", 115);
         strInfo = go_ampersand(go_tilde(strInfo));
         
-        strSQL = go_ampersand(go_tilde(strControl));
+        strExport = go_ampersand(go_tilde(strControl));
 
-        String csUrl = getCodeBase().toString() + "../../scripts/mill/vrisapi.dll?AddToQueue?Tempname=" + tempname + "&Options=" + strInfo + "&User=" + user_id + "&RunFor=" + user_id + "&Password=" + "" + "&Export=" + strSQL;
+        String csUrl = getCodeBase().toString() + "../../scripts/mill/vrisapi.dll?AddToQueue?Tempname=" + tempname + "&Options=" + strInfo + "&User=" + user_id + "&RunFor=" + user_id + "&Password=&Export=" + strExport;
         try
         {
             url = new URL(csUrl);
@@ -2041,10 +2041,10 @@ public class Query extends BApplet
         return false;
     }
 
-    public void action(String p_manager)
+    public void action(String p_table)
     {
-    	String tname = p_manager;
-            table_name = p_manager;
+    	String tname = p_table;
+            table_name = p_table;
         if(!doing_total)
             remove(cline);
         if(table_name.equals("corebio"))
@@ -2057,19 +2057,19 @@ public class Query extends BApplet
             else
                 tname = "corebioo";
         } else
-        if(p_manager.equals("corebio - Person"))
+        if(p_table.equals("corebio - Person"))
         {
             tname = "corebio";
             table_name = "corebio";
             const_flag = "I";
         } else
-        if(p_manager.equals("corebio - Corporation"))
+        if(p_table.equals("corebio - Corporation"))
         {
             tname = "corebioc";
             table_name = "corebio";
             const_flag = "C";
         } else
-        if(p_manager.equals("corebio - Other"))
+        if(p_table.equals("corebio - Other"))
         {
             tname = "corebioo";
             table_name = "corebio";
@@ -2208,8 +2208,7 @@ public class Query extends BApplet
     			"propacctnm" 
     	};
     	
-    	java.util.List<String> listTemp = new ArrayList<String>();
-    	listTemp = Arrays.asList(listSuperLU);
+    	java.util.List<String> listTemp = Arrays.asList(listSuperLU);
     	
     	return listTemp.contains(field);
     }
@@ -2584,16 +2583,16 @@ public class Query extends BApplet
         return the_count;
     }
 
-    public void total_compare(String itemdesc, String mgchar, String mphone, String comp_phrase)
+    public void total_compare(String itemdesc, String value1, String value2, String comp_phrase)
     {
         if(edit_type == 2)
         {
             jsi.del_crit(add_pos);
             edit_type = 1;
         }
-        String spec = "    and where '" + itemdesc + "' is " + comp_phrase + " '" + mgchar + "'";
+        String spec = "    and where '" + itemdesc + "' is " + comp_phrase + " '" + value1 + "'";
         if(comp_phrase.indexOf("between") != -1)
-            spec = spec + " and '" + mphone + "'";
+            spec = spec + " and '" + value2 + "'";
         String strLine = pad_string(spec, 149);
         strLine = strLine + itemdesc;
         strLine = pad_string(strLine, 179);
@@ -2601,9 +2600,9 @@ public class Query extends BApplet
         strLine = pad_string(strLine, 213);
         strLine = strLine + get_comparison_num(comp_phrase);
         strLine = pad_string(strLine, 245);
-        strLine = strLine + mgchar;
+        strLine = strLine + value1;
         strLine = pad_string(strLine, 301);
-        strLine = strLine + mphone;
+        strLine = strLine + value2;
         strLine = pad_string(strLine, 357);
         strLine = strLine + "T";
         jsi.add_line(strLine, add_pos);
@@ -3078,12 +3077,12 @@ public class Query extends BApplet
         } while(strLine != null);
     }
 
-    public void set_main_fields(String t_name, String field_name, String ftype, String dtype, String ltable, String display_instruct)
+    public void set_main_fields(String t_name, String field_name, String flen, String ftype, String ltable, String display_instruct)
     {
         table_name = t_name;
         fieldname = field_name;
-        fieldlen = ftype;
-        fieldtype = dtype;
+        fieldlen = flen;
+        fieldtype = ftype;
         lookup_table = ltable;
         disptype = display_instruct;
         if(disptype.equals(""))
@@ -3192,7 +3191,6 @@ public class Query extends BApplet
 
     private void set_report_defaults()
     {
-        String action_name = "";
         report_defaults = pad_string(user_id, 30);
         report_defaults = report_defaults + "N";
         report_defaults = report_defaults + "S";
